@@ -1,0 +1,5 @@
+package com.lk.oversea.listener;
+
+public interface LKBindListener extends PlatformListener{
+
+}

@@ -1,0 +1,8 @@
+package com.lk.oversea.listener;
+
+public interface LkOnclickListener {
+	
+	public void onCancel();
+	public void onConfirm();
+
+}
