@@ -24,7 +24,7 @@ import com.naver.glink.android.sdk.Glink;
 import com.taltevel.helper.Listener;
 import com.taltevel.helper.LkCafeFloating;
 import com.taltevel.helper.OKApplication;
-import com.taltevel.helper.common.Utils;
+import com.lk.oversea.utils.LKUtils;
 import com.taltevel.helper.utils.Helper;
 import com.taltevel.helper.utils.Logger;
 import com.taltevel.helper.utils.Result;
@@ -336,7 +336,7 @@ public class PlatformState {
 		try{
 			mActivity = activity;
 			//ga
-			IgawCommon.setUserId(activity, Utils.id(activity));
+			IgawCommon.setUserId(activity, LKUtils.id(activity));
 			//lk pop
 			IgawLiveOps.initialize(activity);
 			IgawLiveOps.requestPopupResource(activity, new LiveOpsPopupResourceEventListener() {

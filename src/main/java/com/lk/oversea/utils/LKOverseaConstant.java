@@ -43,7 +43,10 @@ public class LKOverseaConstant {
 	public static String getUrl(Activity activity) {
 		String url;
 		String is_test = LKUtils.getPropertiesParameter(activity, "is_test"); // 获取配置项中"is_test"属性的值
-		if (is_test.equals("true")) { // 测试环境
+		String server_url = LKUtils.getPropertiesParameter(activity, "server_url"); // 配置项"server_url"给出时优先使用该地址
+		if (!server_url.equals("")) {
+			url = server_url;
+		} else if (is_test.equals("true")) { // 测试环境
 			url = HOST_URL_TEST;
 			Logger.d("这是测试环境:" + url);
 		} else { // 正式环境
