@@ -36,14 +36,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class LKServer implements XmlRpcHandler {
 
-	public static final int PORT = 18085;
-
-	static class Account {
-		String name;
-		String pwd; // e-mail: MD5(name + " " + password); visitor: its raw password
-		boolean visitor;
-		String boundTo;
-		String deviceId;
+	public static class Account {
+		public String name;
+		public String pwd; // e-mail: MD5(name + " " + password); visitor: its raw password
+		public boolean visitor;
+		public String boundTo;
+		public String deviceId;
 	}
 
 	private final String appKey;
@@ -61,10 +59,10 @@ public class LKServer implements XmlRpcHandler {
 		this.prePayKey = prePayKey;
 	}
 
-	public void start() throws Exception {
+	public void start(int port) throws Exception {
 		final XmlRpcServer xmlRpc = new XmlRpcServer();
 		xmlRpc.addHandler("overseamid", this);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/overseamid/xmlRpcServerServlet", ex -> reply(ex, "text/xml", xmlRpc.execute(ex.getRequestBody())));
 		http.createContext("/googlepay/", ex -> {
 			try {

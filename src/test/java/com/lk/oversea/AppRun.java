@@ -1,8 +1,8 @@
 package com.lk.oversea;
 
 import android.content.Intent;
+import android.widget.Toast;
 
-import com.lk.oversea.utils.LKUtils;
 import com.taltevel.helper.OKGameLauncherActivity;
 
 import java.io.File;
@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command: the app launched as Android's launcher would, with the LK server replacement on
@@ -25,20 +26,16 @@ import org.robolectric.shadows.ShadowLog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 
-	/** The app key that the game entry (PlatformState) hands the platform. */
-	public static final String APP_KEY = "fasfafafasf";
-
-	public static LKServer startServer() throws Exception {
-		LKServer server = new LKServer(APP_KEY, LKUtils.getPropertiesParameter(RuntimeEnvironment.getApplication(), "PRE_PAY_KEY"));
-		server.start();
-		return server;
-	}
-
 	private int logged = 0;
+	private Toast toast;
 
 	private void show(Device device, int n, String step) throws Exception {
 		System.out.println("=== " + n + ": " + step);
 		System.out.print(device.dump());
+		if (ShadowToast.getLatestToast() != toast) {
+			toast = ShadowToast.getLatestToast();
+			System.out.println("  toast: " + Device.toast());
+		}
 		for (; logged < ShadowLog.getLogs().size(); logged++) {
 			ShadowLog.LogItem item = ShadowLog.getLogs().get(logged);
 			if (!item.tag.matches("LifecycleMonitor|SystemFonts|OverlayConfig|WindowOnBackDispatcher")) {
@@ -50,7 +47,7 @@ public class AppRun {
 
 	@Test
 	public void run() throws Exception {
-		LKServer server = startServer();
+		LKServer server = Device.startServer();
 		try {
 			Device device = new Device();
 			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -15,15 +15,30 @@ import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.lk.oversea.db.DBManager;
+import com.lk.oversea.utils.LKApplicationInfo;
+import com.lk.oversea.utils.LKUtils;
+import com.taltevel.helper.test.MainActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
+
+import lkserver.LKServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The phone as the tests and the start command drive it: starts the activities that the app asks
@@ -33,6 +48,53 @@ import org.robolectric.android.controller.ActivityController;
 public class Device {
 
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+	/** A new phone: the SDK's singletons of an earlier test are dropped. */
+	public Device() throws Exception {
+		DBManager.getInstance().closeDb();
+		Path classes = Paths.get("target/classes");
+		try (Stream<Path> files = Files.walk(classes)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				String name = classes.relativize(file).toString();
+				if (!name.endsWith(".class") || name.contains("$") || name.contains("R.class")) {
+					continue;
+				}
+				Class<?> cls = Class.forName(name.replace(".class", "").replace('/', '.'));
+				for (Field field : cls.getDeclaredFields()) {
+					int mod = field.getModifiers();
+					if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == cls) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
+		}
+		LKApplicationInfo.login_type = 0;
+		LKApplicationInfo.userName = LKApplicationInfo.password = null;
+		LKApplicationInfo.loginListener = null;
+		LKApplicationInfo.lkBindListener = null;
+	}
+
+	/**
+	 * The LK server replacement on 127.0.0.1, at the port of property.cfg's server_url, with the app key
+	 * that the game entry (PlatformState) uses.
+	 */
+	public static LKServer startServer() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LKServer server = new LKServer("fasfafafasf", LKUtils.getPropertiesParameter(app, "PRE_PAY_KEY"));
+		server.start(new URL(LKUtils.getPropertiesParameter(app, "server_url")).getPort());
+		return server;
+	}
+
+	/** The game's main activity as the launcher's splash starts it. */
+	public MainActivity startGame() throws Exception {
+		return (MainActivity) launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName()));
+	}
+
+	/** The text of the newest toast. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
 
 	/** Starts an activity as Android would, then follows what it starts. */
 	public Activity launch(Intent intent) throws Exception {

@@ -73,6 +73,7 @@ public class PlatformFormalLogin {
 
                 @Override
                 public void run() {
+                    LKAlertDialog.getInstance().DismissDialog();
                     LKUtils.showToast(activity, msg);
                     if (isAutoLogin) {
                         Intent intent = new Intent(activity, PlatformActivity.class);

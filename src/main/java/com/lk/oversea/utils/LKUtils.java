@@ -138,7 +138,7 @@ public class LKUtils {
 	}
 
 	/** 设备 ID：ANDROID_ID，取不到时用保存下来的 UUID */
-	public static String id(Context context) {
+	public static synchronized String id(Context context) {
 		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		if (!TextUtils.isEmpty(androidId)) {
 			return androidId;
