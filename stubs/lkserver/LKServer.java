@@ -67,6 +67,7 @@ public class LKServer implements XmlRpcHandler {
 		http.createContext("/googlepay/", ex -> {
 			try {
 				Map<String, String> form = form(ex);
+				android.util.Log.i("LKServer", ex.getRequestURI().getPath() + form);
 				String body = ex.getRequestURI().getPath().endsWith("prepay") ? prePay(form) : verify(form);
 				reply(ex, "application/json", body.getBytes(StandardCharsets.UTF_8));
 			} catch (Exception e) {
