@@ -163,7 +163,7 @@ public class PlatformLoginMain extends Dialog implements View.OnClickListener {
 				/**
 				 * 游客账号已绑定，提示用户使用正式账号登录
 				 */
-				PlatformShowBindAccount.getInstance(mActivity).show();
+				findBindAccount();
 				PlatformShowBindAccount.getInstance(mActivity).setOnClickListener(new LkOnclickListener(){
 
 					@Override
