@@ -272,6 +272,12 @@ public class PlatformLKRegister extends Dialog implements View.OnClickListener {
 	 */
 	private String getErrorMessage(int code) {
 		String resultMessage=null;
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				LKAlertDialog.getInstance().DismissDialog();
+			}
+		});
 
 		switch (code) {
 		case -1002:
