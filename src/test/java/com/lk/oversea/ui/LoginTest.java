@@ -97,7 +97,7 @@ public class LoginTest {
 		LKHttpRequest.getInstance().requestRegister(game, "a@example.com", "secret1", 1, LKOverseaConstant.REGISTER_USER);
 		device.click("login");
 		device.click("private_item_checkbox");
-		device.find("service_item_checkbox");
+		device.find("service_item_checkbox"); // one box is not enough
 		device.click("service_item_checkbox");
 		device.click("lk_oversea_taldatec_login");
 		accountLogin("A@example.com", "secret1");
