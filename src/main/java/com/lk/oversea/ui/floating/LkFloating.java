@@ -85,6 +85,7 @@ public class LkFloating extends LinearLayout implements View.OnClickListener {
      */
     private void addIconView() {
         imgButton_toggle = new ImageButton(getContext());
+        imgButton_toggle.setTag("lk_sdk_floating_toggle_button");
         imgButton_toggle.setPadding(0, 0, 0, 0);
         imgButton_toggle.setBackgroundColor(Color.TRANSPARENT);
         imgButton_toggle.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -195,10 +196,9 @@ public class LkFloating extends LinearLayout implements View.OnClickListener {
                     break;
                     case MotionEvent.ACTION_UP: {
 
-                        // This counts as a tap when either axis moved less than one icon size.
-                        // With a 48 px icon, moving 200 px across but 10 px down still toggles.
+                        // This counts as a tap when both axes moved less than one icon size.
                         if ((Math.abs(event.getRawX() - startX) < v.getWidth())
-                                || (Math.abs(event.getRawY() - startY) < v.getHeight()))
+                                && (Math.abs(event.getRawY() - startY) < v.getHeight()))
                         // 移动距离小，视为点击
                         {
 
