@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -236,8 +238,25 @@ public class Device {
 	}
 
 	public void click(String name) throws Exception {
-		find(name).performClick();
+		View v = find(name);
+		if (shadowOf(v).getOnTouchListener() != null) {
+			// a view that reads its taps from touches (the floating icon): finger down and up at its centre
+			int[] at = new int[2];
+			v.getLocationOnScreen(at);
+			touch(v, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+			touch(v, MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+		} else {
+			v.performClick();
+		}
 		settle();
+	}
+
+	/** One touch event at screen point x, y, handed to the view. */
+	public static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	public void type(String name, String text) throws Exception {
