@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lk.oversea.Device;
-import com.lk.oversea.db.DBManager;
 import com.netease.ntunisdk.base.ShareInfo;
 import com.taltevel.channel.PlatformState;
 import com.taltevel.helper.Listener;
@@ -50,7 +49,6 @@ public class SdkTaldatecTest {
 
 	@After
 	public void stop() {
-		DBManager.getInstance().closeDb(); // a later test's DBManager starts on its own database
 		server.stop();
 	}
 

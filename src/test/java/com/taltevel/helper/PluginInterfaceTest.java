@@ -12,7 +12,6 @@ import android.os.Bundle;
 
 import com.lk.facebook.listener.FBShareListener;
 import com.lk.oversea.Device;
-import com.lk.oversea.db.DBManager;
 import com.taltevel.helper.test.MainActivity;
 import com.taltevel.helper.utils.User;
 
@@ -54,7 +53,6 @@ public class PluginInterfaceTest {
 
 	@After
 	public void stop() {
-		DBManager.getInstance().closeDb(); // a later test's DBManager starts on its own database
 		server.stop();
 	}
 

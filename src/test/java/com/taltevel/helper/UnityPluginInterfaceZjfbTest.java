@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lk.oversea.Device;
-import com.lk.oversea.db.DBManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
@@ -45,7 +44,6 @@ public class UnityPluginInterfaceZjfbTest {
 
 	@After
 	public void stop() {
-		DBManager.getInstance().closeDb(); // a later test's DBManager starts on its own database
 		server.stop();
 	}
 

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.lk.oversea.Device;
-import com.lk.oversea.db.DBManager;
 import com.taltevel.helper.test.MainActivity;
 
 import lkserver.LKServer;
@@ -45,7 +44,6 @@ public class FloatingBarTest {
 	@After
 	public void stop() {
 		server.stop();
-		DBManager.getInstance().closeDb();
 	}
 
 	private boolean shown(String name) throws Exception {

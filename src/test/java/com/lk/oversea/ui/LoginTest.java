@@ -48,7 +48,6 @@ public class LoginTest {
 	@After
 	public void stop() {
 		server.stop();
-		DBManager.getInstance().closeDb();
 	}
 
 	/** What the game's login listener received, newest last. */

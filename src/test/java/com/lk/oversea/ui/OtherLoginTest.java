@@ -44,7 +44,6 @@ public class OtherLoginTest {
 		System.clearProperty("lk.facebook.account");
 		System.clearProperty("lk.google.account");
 		server.stop();
-		DBManager.getInstance().closeDb();
 	}
 
 	private String text(String name) throws Exception {

@@ -53,7 +53,6 @@ public class UserCenterTest {
 	public void stop() {
 		System.clearProperty("lk.facebook.account");
 		server.stop();
-		DBManager.getInstance().closeDb();
 	}
 
 	/** Logs in from the demo's login button with the login main screen's BUTTON. */
