@@ -24,8 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import lkserver.LKServer;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -166,55 +165,52 @@ public class AppRun {
 		return sdk;
 	}
 
+	@Rule
+	public final Device device = new Device();
+
 	@Test
 	public void run() throws Exception {
-		LKServer server = Device.startServer();
-		try {
-			Device device = new Device();
-			String host = System.getProperty("host", "");
-			Map<String, Call> calls = new HashMap<>();
-			Object entry = null;
-			if (host.isEmpty()) {
-				Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-						.setClassName(RuntimeEnvironment.getApplication(), OKGameLauncherActivity.class.getName());
-				device.launch(launcher);
-			} else {
-				Activity game = device.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), Activity.class.getName()));
-				entry = host(host, game, calls);
-				device.settle();
+		String host = System.getProperty("host", "");
+		Map<String, Call> calls = new HashMap<>();
+		Object entry = null;
+		if (host.isEmpty()) {
+			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setClassName(RuntimeEnvironment.getApplication(), OKGameLauncherActivity.class.getName());
+			device.launch(launcher);
+		} else {
+			Activity game = device.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), Activity.class.getName()));
+			entry = host(host, game, calls);
+			device.settle();
+		}
+		show(device, 0, "start");
+		int n = 0;
+		for (String step : System.getProperty("steps", "").split(";")) {
+			step = step.trim();
+			if (step.isEmpty()) {
+				continue;
 			}
-			show(device, 0, "start");
-			int n = 0;
-			for (String step : System.getProperty("steps", "").split(";")) {
-				step = step.trim();
-				if (step.isEmpty()) {
-					continue;
-				}
-				if (step.startsWith("click:")) {
-					device.click(step.substring(6));
-				} else if (step.startsWith("type:")) {
-					int eq = step.indexOf('=');
-					device.type(step.substring(5, eq), step.substring(eq + 1));
-				} else if (step.equals("back")) {
-					device.back();
-				} else if (step.startsWith("call:") && entry != null) {
-					int eq = step.indexOf('=');
-					String name = step.substring(5, eq < 0 ? step.length() : eq);
-					if (calls.containsKey(name)) {
-						calls.get(name).run(eq < 0 ? null : step.substring(eq + 1));
-					} else {
-						Method m = entry.getClass().getMethod(name);
-						Object result = m.invoke(entry);
-						Log.i("Host", name + (m.getReturnType() == void.class ? "()" : " -> " + result));
-					}
-					device.settle();
+			if (step.startsWith("click:")) {
+				device.click(step.substring(6));
+			} else if (step.startsWith("type:")) {
+				int eq = step.indexOf('=');
+				device.type(step.substring(5, eq), step.substring(eq + 1));
+			} else if (step.equals("back")) {
+				device.back();
+			} else if (step.startsWith("call:") && entry != null) {
+				int eq = step.indexOf('=');
+				String name = step.substring(5, eq < 0 ? step.length() : eq);
+				if (calls.containsKey(name)) {
+					calls.get(name).run(eq < 0 ? null : step.substring(eq + 1));
 				} else {
-					throw new IllegalArgumentException("unknown step " + step);
+					Method m = entry.getClass().getMethod(name);
+					Object result = m.invoke(entry);
+					Log.i("Host", name + (m.getReturnType() == void.class ? "()" : " -> " + result));
 				}
-				show(device, ++n, step);
+				device.settle();
+			} else {
+				throw new IllegalArgumentException("unknown step " + step);
 			}
-		} finally {
-			server.stop();
+			show(device, ++n, step);
 		}
 	}
 }

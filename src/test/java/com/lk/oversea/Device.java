@@ -37,6 +37,7 @@ import java.util.stream.Stream;
 
 import lkserver.LKServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,14 +46,30 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The phone as the tests and the start command drive it: starts the activities that the app asks
  * for, lets the SDK's worker threads and the main looper finish, and finds, clicks and shows the
- * views of the top window.
+ * views of the top window. As a test rule it starts each test on a new phone with the server up.
  */
-public class Device {
+public class Device extends ExternalResource {
 
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
-	/** A new phone: the SDK's singletons of an earlier test are dropped. */
-	public Device() throws Exception {
+	/** The LK server replacement, up from before a test until after it. */
+	public LKServer server;
+
+	/** A new phone, with the server up. */
+	@Override
+	protected void before() throws Exception {
+		reset();
+		server = startServer();
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+	}
+
+	/** A new phone, or the game started again: the SDK's singletons of before are dropped. */
+	public void reset() throws Exception {
+		activities.clear();
 		DBManager.getInstance().closeDb();
 		Path classes = Paths.get("target/classes");
 		try (Stream<Path> files = Files.walk(classes)) {
@@ -81,7 +98,7 @@ public class Device {
 	 * The LK server replacement on 127.0.0.1, at the port of property.cfg's server_url, with the app key
 	 * that the game entry (PlatformState) uses.
 	 */
-	public static LKServer startServer() throws Exception {
+	private static LKServer startServer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		LKServer server = new LKServer("fasfafafasf", LKUtils.getPropertiesParameter(app, "PRE_PAY_KEY"));
 		server.start(new URL(LKUtils.getPropertiesParameter(app, "server_url")).getPort());

@@ -16,10 +16,8 @@ import com.taltevel.helper.utils.User;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import lkserver.LKServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +27,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class SdkTaldatecTest {
 
-	private LKServer server;
-	private Device device;
+	@Rule
+	public final Device device = new Device();
 	private Activity game;
 	private SdkTaldatec sdk;
 	private int inited = -1;
@@ -38,18 +36,11 @@ public class SdkTaldatecTest {
 	/** The UniSDK host: makes the channel with its activity, sets the game's props and inits it. */
 	@Before
 	public void start() throws Exception {
-		server = Device.startServer();
-		device = new Device();
 		game = device.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), Activity.class.getName()));
 		sdk = new SdkTaldatec(game);
 		sdk.setPropStr("APPID", "187");
 		sdk.init(code -> inited = code);
 		device.settle();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private static boolean logged(String tag, String text) {

@@ -20,10 +20,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import lkserver.LKServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +32,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PluginInterfaceTest {
 
-	private LKServer server;
-	private Device device;
+	@Rule
+	public final Device device = new Device();
 	private MainActivity game;
 	/** The instance the demo game holds. */
 	private PluginInterface plugin;
@@ -43,17 +41,10 @@ public class PluginInterfaceTest {
 
 	@Before
 	public void start() throws Exception {
-		server = Device.startServer();
-		device = new Device();
 		game = device.startGame();
 		Field f = MainActivity.class.getDeclaredField("mPluginInterface");
 		f.setAccessible(true);
 		plugin = (PluginInterface) f.get(game);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private static boolean logged(String tag, String text) {

@@ -14,10 +14,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import lkserver.LKServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +25,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PluginInterfaceZjfbTest {
 
-	private LKServer server;
-	private Device device;
+	@Rule
+	public final Device device = new Device();
 	private Activity game;
 	private final PluginInterface_zjfb plugin = new PluginInterface_zjfb();
 	private final List<String> heard = new ArrayList<>();
@@ -36,17 +34,10 @@ public class PluginInterfaceZjfbTest {
 	/** The zjfb game: a Unity player's activity that inits the entry with its game id. */
 	@Before
 	public void start() throws Exception {
-		server = Device.startServer();
-		device = new Device();
 		game = device.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), Activity.class.getName()));
 		UnityPlayer.currentActivity = game;
 		plugin.TALTEVELInit(game, "{\"gameId\":\"187\"}", listener(Listener.InitListener.class));
 		device.settle();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	/** A game's listener that notes each call as "method" or "method:arg". */

@@ -13,10 +13,8 @@ import com.unity3d.player.UnityPlayer;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import lkserver.LKServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,25 +24,18 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginInterfaceZjfbTest {
 
-	private LKServer server;
-	private Device device;
+	@Rule
+	public final Device device = new Device();
 	private Activity game;
 	private final UnityPluginInterface_zjfb plugin = new UnityPluginInterface_zjfb();
 
 	/** Unity: the player's activity is current, then the game object inits the entry. */
 	@Before
 	public void start() throws Exception {
-		server = Device.startServer();
-		device = new Device();
 		game = device.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), Activity.class.getName()));
 		UnityPlayer.currentActivity = game;
 		plugin.TALTEVELInit("GameObj", "{}");
 		device.settle();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	/** What the game objects received: "object.method message". */

@@ -13,10 +13,8 @@ import android.widget.ImageButton;
 import com.lk.oversea.Device;
 import com.taltevel.helper.test.MainActivity;
 
-import lkserver.LKServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,25 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBarTest {
 
-	private LKServer server;
-	private Device device;
+	@Rule
+	public final Device device = new Device();
 	private MainActivity game;
 
 	@Before
 	public void start() throws Exception {
-		server = Device.startServer();
-		device = new Device();
 		game = device.startGame();
 		device.click("login");
 		device.click("private_item_checkbox");
 		device.click("service_item_checkbox");
 		device.click("lk_oversea_visitor_login");
 		device.click("lk_oversea_alertdialog_confirm");
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private boolean shown(String name) throws Exception {

@@ -20,11 +20,9 @@ import com.taldatec.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import lkserver.LKServer;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +32,13 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private LKServer server;
-	private Device device;
+	@Rule
+	public final Device device = new Device();
 	private Activity game;
 
 	@Before
 	public void start() throws Exception {
-		server = Device.startServer();
-		device = new Device();
 		game = device.startGame();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	/** What the game's login listener received, newest last. */
@@ -111,7 +102,7 @@ public class LoginTest {
 		assertNull(device.activity(PlatformActivity.class));
 
 		// and when it fails, the login screen comes back
-		server.account("a@example.com").pwd = "changed elsewhere";
+		device.server.account("a@example.com").pwd = "changed elsewhere";
 		device.click("login");
 		assertEquals("Wrong password", Device.toast());
 		assertEquals(2, logins().size());
@@ -173,7 +164,7 @@ public class LoginTest {
 
 		assertEquals("Registration successful", Device.toast());
 		assertLogin("newuser@example.com", "1");
-		assertTrue(server.account("newuser@example.com") != null);
+		assertTrue(device.server.account("newuser@example.com") != null);
 		assertEquals("secret1", new String(Base64.decode(saved("newuser@example.com").getPassword())));
 		assertNull(device.activity(PlatformActivity.class));
 	}
@@ -198,7 +189,7 @@ public class LoginTest {
 			assertEquals(c[0], c[3], Device.toast());
 		}
 		assertTrue(logins().isEmpty());
-		assertNull(server.account("b@example.com"));
+		assertNull(device.server.account("b@example.com"));
 		assertOnTop("lk_oversea_register_confirm");
 	}
 
@@ -213,12 +204,12 @@ public class LoginTest {
 		device.type("lk_oversea_username", "c@example.com");
 		device.click("lk_oversea_send_confirm");
 		assertEquals("Could not send the e-mail, code -1201", Device.toast());
-		assertTrue(server.mails().isEmpty());
+		assertTrue(device.server.mails().isEmpty());
 
 		device.type("lk_oversea_username", "a@example.com");
 		device.click("lk_oversea_send_confirm");
 		assertEquals("An e-mail to reset your password has been sent", Device.toast());
-		assertEquals(List.of("a@example.com"), server.mails());
+		assertEquals(List.of("a@example.com"), device.server.mails());
 		device.find("lk_oversea_login_btn");
 	}
 }

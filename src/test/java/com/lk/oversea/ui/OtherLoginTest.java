@@ -16,10 +16,9 @@ import com.lk.oversea.db.DBManager;
 import com.lk.oversea.utils.LKHttpRequest;
 import com.lk.oversea.utils.LKOverseaConstant;
 
-import lkserver.LKServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OtherLoginTest {
 
-	private LKServer server;
-	private Device device;
+	@Rule
+	public final Device device = new Device();
 	private Activity game;
 
 	@Before
 	public void start() throws Exception {
-		server = Device.startServer();
-		device = new Device();
 		game = device.startGame();
 	}
 
@@ -43,7 +40,6 @@ public class OtherLoginTest {
 	public void stop() {
 		System.clearProperty("lk.facebook.account");
 		System.clearProperty("lk.google.account");
-		server.stop();
 	}
 
 	private String text(String name) throws Exception {
@@ -69,7 +65,7 @@ public class OtherLoginTest {
 		device.click("lk_oversea_visitor_login");
 		assertEquals(2, logins().size());
 		assertLogin("visitor100001", "2");
-		assertNull(server.account("visitor100002"));
+		assertNull(device.server.account("visitor100002"));
 	}
 
 	@Test
@@ -95,7 +91,7 @@ public class OtherLoginTest {
 		device.click("lk_oversea_fb_login");
 
 		String user = userOf(0);
-		assertTrue(user.startsWith("facebook_") && server.account(user) != null);
+		assertTrue(user.startsWith("facebook_") && device.server.account(user) != null);
 		assertLogin(user, "3");
 		assertNull(device.activity(PlatformActivity.class));
 
@@ -111,7 +107,7 @@ public class OtherLoginTest {
 		device.click("lk_oversea_gp_login");
 
 		String user = userOf(0);
-		assertTrue(user.startsWith("google_") && server.account(user) != null);
+		assertTrue(user.startsWith("google_") && device.server.account(user) != null);
 		assertLogin(user, "4");
 		assertNull(device.activity(PlatformActivity.class));
 	}
@@ -139,7 +135,7 @@ public class OtherLoginTest {
 		assertEquals(2, logins().size());
 		assertLogin("visitor100001", "2");
 		assertNull(device.activity(PlatformActivity.class));
-		server.account("visitor100001").pwd = "changed";
+		device.server.account("visitor100001").pwd = "changed";
 		device.click("login");
 		assertEquals("Login failed. ", Device.toast());
 		device.find("lk_oversea_taldatec_login");

@@ -25,10 +25,9 @@ import com.taldatec.util.Base64;
 import com.taldatec.util.MD5;
 import com.taltevel.helper.test.MainActivity;
 
-import lkserver.LKServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,21 +37,18 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
-	private LKServer server;
-	private Device device;
+	@Rule
+	public final Device device = new Device();
 	private MainActivity game;
 
 	@Before
 	public void start() throws Exception {
-		server = Device.startServer();
-		device = new Device();
 		game = device.startGame();
 	}
 
 	@After
 	public void stop() {
 		System.clearProperty("lk.facebook.account");
-		server.stop();
 	}
 
 	/** Logs in from the demo's login button with the login main screen's BUTTON. */
@@ -151,7 +147,7 @@ public class UserCenterTest {
 
 		assertEquals(1, bound[0]);
 		assertEquals(string("lk_oversea_bind_success"), Device.toast());
-		assertEquals("b@example.com", server.account(visitor).boundTo);
+		assertEquals("b@example.com", device.server.account(visitor).boundTo);
 		assertEquals("b@example.com", LKApplicationInfo.userName);
 		assertEquals(LKOverseaConstant.LK_REGISTER_LOGIN, LKApplicationInfo.login_type);
 		assertEquals(visitor, DBManager.getInstance().queryVisitor("2").getUsername());
@@ -175,7 +171,7 @@ public class UserCenterTest {
 		device.type("lk_oversea_register_confirm_password", "secret2");
 		device.click("lk_oversea_bind_confirm");
 		assertEquals(string("lk_oversea_account_is_exits"), Device.toast());
-		assertNull(server.account(LKApplicationInfo.userName).boundTo);
+		assertNull(device.server.account(LKApplicationInfo.userName).boundTo);
 		assertEquals(LKOverseaConstant.LK_VISITOR_LOGIN, LKApplicationInfo.login_type);
 	}
 
@@ -191,7 +187,7 @@ public class UserCenterTest {
 		device.click("lk_oversea_confirm_modify");
 
 		assertEquals(string("lk_modify_pwd_success"), Device.toast());
-		assertEquals(MD5.getMD5("a@example.com secret9"), server.account("a@example.com").pwd);
+		assertEquals(MD5.getMD5("a@example.com secret9"), device.server.account("a@example.com").pwd);
 		assertEquals("secret9", LKApplicationInfo.password);
 		assertEquals("secret9", new String(Base64.decode(DBManager.getInstance().queryUserInfos().get(0).getPassword())));
 		assertTrue(shown("lk_oversea_account_logout"));
@@ -215,7 +211,7 @@ public class UserCenterTest {
 		device.type("lk_oversea_new_confirm_pwd", "secret9");
 		device.click("lk_oversea_confirm_modify");
 		assertEquals(string("lk_oversea_oldpwd_error"), Device.toast());
-		assertEquals(MD5.getMD5("a@example.com secret1"), server.account("a@example.com").pwd);
+		assertEquals(MD5.getMD5("a@example.com secret1"), device.server.account("a@example.com").pwd);
 	}
 
 	@Test

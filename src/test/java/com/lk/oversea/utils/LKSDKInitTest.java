@@ -14,10 +14,7 @@ import com.taldatec.util.Base64;
 
 import java.util.List;
 
-import lkserver.LKServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +23,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class LKSDKInitTest {
 
-	private LKServer server;
-	private Device device;
-
-	@Before
-	public void start() throws Exception {
-		server = Device.startServer();
-		device = new Device();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final Device device = new Device();
 
 	@Test
 	public void initFetchesTheAccountsOfThisDeviceIntoTheLocalDb() throws Exception {
@@ -52,7 +38,7 @@ public class LKSDKInitTest {
 
 		UserHistory visitor = DBManager.getInstance().queryVisitor("1");
 		assertEquals("visitor100001", visitor.getUsername());
-		assertEquals(server.account("visitor100001").pwd, new String(Base64.decode(visitor.getPassword())));
+		assertEquals(device.server.account("visitor100001").pwd, new String(Base64.decode(visitor.getPassword())));
 		List<UserHistory> accounts = DBManager.getInstance().queryUserInfos();
 		assertEquals(1, accounts.size());
 		assertEquals("a@example.com", accounts.get(0).getUsername());

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.lk.oversea.Device;
 import com.taltevel.helper.utils.User;
 
-import lkserver.LKServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,19 +16,12 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private LKServer server;
-	private Device device;
+	@Rule
+	public final Device device = new Device();
 
 	@Before
 	public void start() throws Exception {
-		server = Device.startServer();
-		device = new Device();
 		device.startGame();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private static boolean logged(String tag, String start) {

@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import lkserver.LKServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,8 +62,8 @@ public class GooglePayMainTest {
 		}
 	}
 
-	private LKServer server;
-	private Device device;
+	@Rule
+	public final Device device = new Device();
 	private MainActivity game;
 	private final PaidStore paid = new PaidStore();
 	private final List<String> heard = new CopyOnWriteArrayList<>();
@@ -81,16 +81,9 @@ public class GooglePayMainTest {
 		}
 	};
 
-	@Before
-	public void start() throws Exception {
-		server = Device.startServer();
-		device = new Device();
-	}
-
 	@After
 	public void stop() {
 		IabHelper.store = IabHelper.UNPAID;
-		server.stop();
 	}
 
 	private void enterGame() throws Exception {
@@ -141,13 +134,13 @@ public class GooglePayMainTest {
 		assertEquals(1, paid.owned.size());
 
 		// the next start sends it to the server, which takes it: consumed
-		device = new Device();
+		device.reset();
 		device.startGame();
 		assertEquals(1, count("LKServer", "/googlepay/verify"));
 		assertEquals(1, count("Billing", "consumeAsync"));
 
 		// the server refuses it a second time (used): not consumed
-		device = new Device();
+		device.reset();
 		device.startGame();
 		assertEquals(2, count("LKServer", "/googlepay/verify"));
 		assertEquals(1, count("Billing", "consumeAsync"));
@@ -219,9 +212,9 @@ public class GooglePayMainTest {
 		assertEquals(game.getString(R.string.GooglePlayPay_ErrorTitle) + ": " + game.getString(R.string.GooglePlayPay_Purchase_Error1007), alert());
 
 		// a bad sign: the server's error code gives its message and no purchase flow
-		server.stop();
-		server = new LKServer("fasfafafasf", "another-key");
-		server.start(new URL(LKUtils.getPropertiesParameter(game, "PRE_PAY_URL")).getPort());
+		device.server.stop();
+		device.server = new LKServer("fasfafafasf", "another-key");
+		device.server.start(new URL(LKUtils.getPropertiesParameter(game, "PRE_PAY_URL")).getPort());
 		pay("order6");
 		device.settle();
 		assertEquals(game.getString(R.string.GooglePlayPay_ErrorTitle) + ": " + game.getString(R.string.GooglePlayPay_Purchase_Error0), alert());
