@@ -36,8 +36,8 @@ public class DBManager {
         db.beginTransaction();
         try {
             for (UserHistory userHistory : userHistorys) {
-                db.execSQL("INSERT INTO user_history VALUES(null, ?, ?, ?, ?, ?)", new Object[] {
-                        userHistory.getUsername(), userHistory.getPassword(),userHistory.getIsRandomPassword(),userHistory.getLastLoginTime(), userHistory.getStatus()
+                db.execSQL("INSERT INTO user_history VALUES(null, ?, ?, ?, ?, ?, ?)", new Object[] {
+                        userHistory.getUsername(), userHistory.getPassword(),userHistory.getIsRandomPassword(),userHistory.getLastLoginTime(), userHistory.getStatus(), userHistory.getVistor()
                 });
             }
             db.setTransactionSuccessful();

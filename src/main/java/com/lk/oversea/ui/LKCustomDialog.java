@@ -28,7 +28,7 @@ public class LKCustomDialog extends Dialog implements android.view.View.OnClickL
     }
 
     public static LKCustomDialog getInstance(Activity activity){
-        if (mInstance == null){
+        if (mInstance == null || mInstance.mActivity != activity){
             mInstance = new LKCustomDialog(activity);
         }
         return mInstance;

@@ -143,7 +143,7 @@ public class PlatformBindAccount extends Dialog implements View.OnClickListener 
                                         getErrorMessage(Integer.valueOf(data.optString("result"))));
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         LKUtils.showToast(mActivity, getErrorMessage(-1));
                     }

@@ -43,11 +43,11 @@ public class PlatformFormalLogin {
                         String result = data.optString("result");
                         String token = data.optString("token");
                         if (result.equals("1")) {
-                            LKUtils.loginResultBack(activity, userName, token, "1");
-                            loginSuccessUpdateUi(activity, isAutoLogin);
                             LKApplicationInfo.userName = userName;
                             LKApplicationInfo.password = password;
                             LKApplicationInfo.login_type = LKOverseaConstant.LK_REGISTER_LOGIN;
+                            LKUtils.loginResultBack(activity, userName, token, "1");
+                            loginSuccessUpdateUi(activity, isAutoLogin);
                         } else {
                             loginFail(activity, isAutoLogin,
                                     getErrorMessage(activity, Integer.valueOf(result)));
@@ -55,7 +55,7 @@ public class PlatformFormalLogin {
                     } else {
                         loginFail(activity, isAutoLogin, getErrorMessage(activity, 0));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     loginFail(activity, isAutoLogin, getErrorMessage(activity, 0));
                 }

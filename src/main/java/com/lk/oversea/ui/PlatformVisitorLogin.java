@@ -63,6 +63,8 @@ public class PlatformVisitorLogin {
                             loginFail(activity, autoLogin);
                             LKUtils.showToast(activity, LKUtils.getStringValue(activity, "lk_oversea_login_fail"));
                         }
+                    } else {
+                        loginFail(activity, autoLogin);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -66,18 +66,23 @@ public class LKAlertDialog {
     }
 
     /**
-     * This runs on the calling thread, unlike the posted show. If a show is still queued, it runs
-     * afterwards and builds a new dialog.
+     * Posted to the main looper like the show, so it runs after a show that is still queued.
      */
     public void DismissDialog() {
-        if (dialog_ProgressBar != null) {
-            if (dialog_ProgressBar.isShowing() || dialog_ProgressBar.getWindow().isActive()) {
-                dialog_ProgressBar.dismiss();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+            @Override
+            public void run() {
+                if (dialog_ProgressBar != null) {
+                    if (dialog_ProgressBar.isShowing() || dialog_ProgressBar.getWindow().isActive()) {
+                        dialog_ProgressBar.dismiss();
+                    }
+                    // Clearing the field lets the next show rebuild the dialog with a new activity and
+                    // title.
+                    dialog_ProgressBar = null;
+                }
             }
-            // Clearing the field lets the next show rebuild the dialog with a new activity and
-            // title.
-            dialog_ProgressBar = null;
-        }
+        });
     }
 
 }

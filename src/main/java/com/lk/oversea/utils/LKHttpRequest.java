@@ -15,7 +15,6 @@ import org.apache.xmlrpc.XmlRpcClient;
 /** 请求 */
 public class LKHttpRequest {
 	private static LKHttpRequest mInstance;
-	private String result = "";
 
 	public static LKHttpRequest getInstance() {
 		if (mInstance == null)
@@ -27,7 +26,7 @@ public class LKHttpRequest {
 	/** 访客注册 */
 	public String requestVisitorRegister(Activity activity, String visitorAccount,
 			String visitorPassword, int logintype, String method) {
-		result = "";
+		String result = "";
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();
 			params.addElement(visitorAccount);
@@ -70,7 +69,7 @@ public class LKHttpRequest {
 	/** 注册 */
 	public String requestRegister(Activity activity, String Account, String password, int type,
 			String method) {
-		result = "";
+		String result = "";
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();
 			params.addElement(Account);
@@ -113,7 +112,7 @@ public class LKHttpRequest {
 	/** 访客登录 */
 	public String requestVisitorLogin(Activity activity, String visitorAccount,
 			String visitorPassword, int logintype, String method) {
-		result = "";
+		String result = "";
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();
 			params.addElement(visitorAccount);
@@ -154,7 +153,7 @@ public class LKHttpRequest {
 	/** 登陆 */
 	public String requestLogin(Activity activity, String Account, String password, int type,
 			String method) {
-		result = "";
+		String result = "";
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();
 			params.addElement(Account);
@@ -195,8 +194,8 @@ public class LKHttpRequest {
 
 	/** 重置密码邮件 */
 	public String sendEmail(Activity activity, String email, String method) {
+		String result = "";
 		try {
-			result = "";
 			Vector<Serializable> params = new Vector<Serializable>();
 
 			params.addElement(email);
@@ -228,7 +227,7 @@ public class LKHttpRequest {
 	public String requestBindAccount(Activity activity, String visitorAccount,
 			String officialAccount, String offiialPassword, String method) {
 
-		result = "";
+		String result = "";
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();
 			params.addElement(visitorAccount);
@@ -274,7 +273,7 @@ public class LKHttpRequest {
 	public String requestThirdRegister(Activity activity, String userid, String usertoken, int type,
 			String method) {
 		
-		result = "";
+		String result = "";
 		
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();
@@ -318,7 +317,7 @@ public class LKHttpRequest {
 	public String modifyPwd(Activity activity, String passportname, String oldpwd, String newpwd,
 			String method) {
 		
-		result = "";
+		String result = "";
 		
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();
@@ -362,7 +361,7 @@ public class LKHttpRequest {
 	/** 登出 */
 	public String logoutAccount(Activity activity, String passportName, String method) {
 		
-		result = "";
+		String result = "";
 		
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();
@@ -394,7 +393,7 @@ public class LKHttpRequest {
 	 */
 	public String requestHistoryAccount(Activity context, String method) {
 		
-		result = "";
+		String result = "";
 		
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();
@@ -426,7 +425,7 @@ public class LKHttpRequest {
 	/**查询绑定账号*/
 	public String findBindAccout(Activity context, String method){
 		
-		result = "";
+		String result = "";
 		
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();

@@ -14,6 +14,8 @@ import org.json.JSONObject;
 public class LKSDKInit {
 
 	private static LKSDKInit mInstance = null;
+	/** 请求失败后最多再请求的次数 */
+	private static final int MAX_RETRY = 3;
 
 	public static LKSDKInit getInstance() {
 		if (mInstance == null) {
@@ -43,7 +45,7 @@ public class LKSDKInit {
 					} else {
 
 						// 如果请求失败，再次请求
-						queryAccount(activity);
+						queryAccount(activity, 1);
 					}
 				}
 			});
@@ -53,7 +55,7 @@ public class LKSDKInit {
 	}
 
 	/** 查询账号 */
-	private void queryAccount(final Activity activity) {
+	private void queryAccount(final Activity activity, final int times) {
 		
 		LKOverseaExecutor.getInstance().execute(new Runnable() {
 			
@@ -64,10 +66,10 @@ public class LKSDKInit {
 
 				if (!TextUtils.isEmpty(s)) {
 					saveHistoryAccount(activity, s);
-				} else {
+				} else if (times < MAX_RETRY) {
 
-					// 如果请求失败，再次请求
-					queryAccount(activity);
+					// 如果请求失败，再次请求，最多 MAX_RETRY 次
+					queryAccount(activity, times + 1);
 				}
 				
 			}

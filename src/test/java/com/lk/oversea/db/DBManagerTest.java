@@ -56,5 +56,8 @@ public class DBManagerTest {
 
 		assertEquals("visitor100001", db.queryVisitor("1").getUsername());
 		assertEquals("dmlzaXQ=", db.queryVisitor("1").getPassword());
+
+		db.add(List.of(user("c@example.com", "", 5000L, 0)));
+		assertEquals("c@example.com", db.queryUserInfos().get(0).getUsername());
 	}
 }

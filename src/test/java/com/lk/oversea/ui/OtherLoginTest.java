@@ -5,10 +5,13 @@ import static com.lk.oversea.ui.LoginTest.loginMain;
 import static com.lk.oversea.ui.LoginTest.logins;
 import static com.lk.oversea.ui.LoginTest.userOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.widget.TextView;
 
 import com.lk.oversea.Device;
@@ -22,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 to 8 (visitor, Facebook, Google login) and auto-login by the last of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,33 @@ public class OtherLoginTest {
 		assertTrue(user.startsWith("google_") && device.server.account(user) != null);
 		assertLogin(user, "4");
 		assertNull(device.activity(PlatformActivity.class));
+	}
+
+	@Test
+	public void theGuestAlertComesUpOnTheScreenMadeAnewWhenItTurns() throws Exception {
+		loginMain(device);
+		device.click("lk_oversea_visitor_login");
+		device.activities.get(device.activities.size() - 1).recreate();
+		device.settle();
+		device.click("lk_oversea_visitor_login");
+		assertSame(device.activity(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		device.click("lk_oversea_alertdialog_confirm");
+		assertLogin("visitor100001", "2");
+	}
+
+	@Test
+	public void withTheServerDownAGuestOrFacebookLoginFailsAndFreesTheScreen() throws Exception {
+		loginMain(device);
+		device.server.stop();
+		device.click("lk_oversea_visitor_login");
+		device.click("lk_oversea_alertdialog_confirm");
+		assertEquals("Login failed. ", Device.toast());
+		assertNotNull(device.dump(), Device.top().findViewWithTag("lk_oversea_taldatec_login"));
+		System.setProperty("lk.facebook.account", "kim");
+		device.click("lk_oversea_fb_login");
+		assertEquals("Login failed. 0", Device.toast());
+		assertNotNull(device.dump(), Device.top().findViewWithTag("lk_oversea_taldatec_login"));
+		assertTrue(logins().isEmpty());
 	}
 
 	@Test

@@ -45,6 +45,16 @@ public class LKSDKInitTest {
 	}
 
 	@Test
+	public void aFailingHistoryRequestIsTriedThreeTimesMoreOnly() throws Exception {
+		Activity game = device.startGame();
+		long before = ShadowLog.getLogsForTag("LKServer").size();
+		// the server cannot open a request signed under another app key, so each one fails
+		LKKoreaPlatform.getInstance().init(game, LKApplicationInfo.appId, "another key", null);
+		device.settle();
+		assertEquals(before + 4, ShadowLog.getLogsForTag("LKServer").size());
+	}
+
+	@Test
 	public void initWithoutAnAppIdFails() throws Exception {
 		final int[] codes = new int[2];
 		Activity game = device.startGame();

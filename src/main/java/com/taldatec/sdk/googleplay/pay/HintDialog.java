@@ -2,8 +2,6 @@ package com.taldatec.sdk.googleplay.pay;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.lk.oversea.utils.LKAlertDialog;
 
@@ -42,16 +40,8 @@ public class HintDialog
 		LKAlertDialog.getInstance().ShowProgressDialog(activity, msg);
 	}
 
-	/** 排在 ShowProgressDialog 的 post 之后关闭，免得先关后开 */
 	public void DismissProgressDialog()
 	{
-		new Handler(Looper.getMainLooper()).post(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				LKAlertDialog.getInstance().DismissDialog();
-			}
-		});
+		LKAlertDialog.getInstance().DismissDialog();
 	}
 }
