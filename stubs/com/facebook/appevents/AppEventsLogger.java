@@ -13,10 +13,6 @@ public class AppEventsLogger {
 		return new AppEventsLogger();
 	}
 
-	public void logEvent(String eventName) {
-		Log.i(TAG, "logEvent " + eventName);
-	}
-
 	public void logEvent(String eventName, Bundle parameters) {
 		Log.i(TAG, "logEvent " + eventName + " " + parameters);
 	}

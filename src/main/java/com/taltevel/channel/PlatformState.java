@@ -521,7 +521,7 @@ public class PlatformState {
         Glink.setOnSdkStoppedListener(new Glink.OnSdkStoppedListener() {
             @Override
             public void onSdkStopped() {
-            	lkCafeFloating.dismiss();
+            	dimissCafe();
             }
         });
 	}
@@ -600,7 +600,7 @@ public class PlatformState {
 		try {
 			Bundle b = new Bundle();
 			b.putString("userId", User.userId);
-			logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
+			logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION, b);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

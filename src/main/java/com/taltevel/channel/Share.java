@@ -126,7 +126,7 @@ public class Share {
 	 */
 	public static void bandShare(Activity activity, String shareInfo){
 		final String serviceDomain = "www.bloter.net";
-		Uri bandUri = Uri.parse("bandapp://create/post?text="+shareInfo+"&route="+serviceDomain);
+		Uri bandUri = Uri.parse("bandapp://create/post?text="+Uri.encode(shareInfo)+"&route="+serviceDomain);
 		Intent bandLinkIntent = new Intent(Intent.ACTION_VIEW,bandUri);
 		// Throws ActivityNotFoundException when no app handles the bandapp scheme.
 		activity.startActivity(bandLinkIntent);

@@ -86,6 +86,10 @@ public class OKGameLauncherActivity extends Activity {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						// Closed during the splash (back key, or destroyed): nothing is started.
+						if (isFinishing() || isDestroyed()) {
+							return;
+						}
 						if (getResId(Define.cmccEnterName) == 0) {
 							switch2NextView();
 						} else {

@@ -137,6 +137,7 @@ public class PluginInterface extends BaseInterface
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				fbShareListener.onShareFailed();
 			}
 		}
 	}

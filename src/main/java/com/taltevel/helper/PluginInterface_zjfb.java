@@ -59,11 +59,11 @@ public class PluginInterface_zjfb extends BaseInterface{
 				productDesc = data.optString("productDesc");
 			}
 			
-			// Inside the try, so invalid ext JSON skips the payment entirely and payListener is
-			// never called.
+			// Inside the try, so invalid ext JSON skips the payment and payListener hears a failure.
 			PlatformState.getInstance().pay(activity, amount, productName, customInfo, productDesc, productId, payListener, ext);
 		}catch(Exception e){
 			e.printStackTrace();
+			payListener.onPayFailed();
 		}
 		
 		
@@ -113,6 +113,7 @@ public class PluginInterface_zjfb extends BaseInterface{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				fbShareListener.onShareFailed();
 			}
 		}
 	}

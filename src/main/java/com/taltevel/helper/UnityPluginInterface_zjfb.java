@@ -64,8 +64,7 @@ public class UnityPluginInterface_zjfb extends UnityBaseInterface {
             // missing.
             String productDesc = "";
             if (!TextUtils.isEmpty(ext)) {
-                // A malformed ext throws here before pay runs, so no pay result ever reaches
-                // gameObj. The exception is only printed.
+                // A malformed ext throws here before pay runs, and gameObj is sent FAILED.
                 JSONObject object = new JSONObject(ext);
                 productDesc = object.optString("productDesc");
             }
@@ -91,6 +90,7 @@ public class UnityPluginInterface_zjfb extends UnityBaseInterface {
             }, ext);
         } catch (Exception e) {
             e.printStackTrace();
+            onPayFinish(State.FAILED, gameObj, "");
         }
     }
 
@@ -101,7 +101,7 @@ public class UnityPluginInterface_zjfb extends UnityBaseInterface {
 
             @Override
             public void onExitCancel() {
-                onExitFinish(State.SUCCESS, gameObj, "");
+                onExitFinish(State.CANCEL, gameObj, "");
             }
 
             @Override
@@ -187,7 +187,8 @@ public class UnityPluginInterface_zjfb extends UnityBaseInterface {
                 }
             });
         }
-        // With empty or invalid shareInfo, nothing is shared and no message is sent back to Unity.
+        // With empty shareInfo, nothing is shared and no message is sent back to Unity; invalid
+        // shareInfo sends "fail".
         if (!TextUtils.isEmpty(shareInfo)) {
             try {
                 JSONObject jsonObject = new JSONObject(shareInfo);
@@ -223,6 +224,7 @@ public class UnityPluginInterface_zjfb extends UnityBaseInterface {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                UnityPlayer.UnitySendMessage(objectName, method, "fail");
             }
 
         }

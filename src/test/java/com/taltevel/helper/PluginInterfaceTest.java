@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.lk.facebook.listener.FBShareListener;
@@ -122,7 +123,7 @@ public class PluginInterfaceTest {
 		device.settle();
 		assertTrue(logged("Facebook", "share link=https://game.example/e image= title=t"));
 		assertTrue(logged("Facebook", "share picture=null"));
-		assertEquals("[onShareSuccess, onShareFailed]", heard.toString());
+		assertEquals("[onShareSuccess, onShareFailed, onShareFailed]", heard.toString());
 		assertEquals("Please Install Facebook app", Device.toast());
 
 		plugin.bandShare(game, "hello");
@@ -132,7 +133,9 @@ public class PluginInterfaceTest {
 		PackageInfo band = new PackageInfo();
 		band.packageName = "com.nhn.android.band";
 		shadowOf(game.getPackageManager()).installPackage(band);
-		plugin.bandShare(game, "hello");
-		assertEquals("bandapp://create/post?text=hello&route=www.bloter.net", shadowOf(game).getNextStartedActivity().getDataString());
+		plugin.bandShare(game, "Q&A: 1+1=2 #win");
+		Uri post = shadowOf(game).getNextStartedActivity().getData();
+		assertEquals("Q&A: 1+1=2 #win", post.getQueryParameter("text"));
+		assertEquals("www.bloter.net", post.getQueryParameter("route"));
 	}
 }

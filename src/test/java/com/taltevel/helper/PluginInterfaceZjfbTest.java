@@ -69,14 +69,14 @@ public class PluginInterfaceZjfbTest {
 	}
 
 	@Test
-	public void payWithABadExtIsDroppedAndOtherwiseHeard() throws Exception {
+	public void payWithABadExtFailsBeforeGooglePlayAndOtherwiseIsHeard() throws Exception {
 		plugin.TALTEVELEnterGame("{\"userName\":\"player@mail.example\",\"serverId\":\"135001\"}");
 		plugin.TALTEVELPay(game, "1100", "order-1", "gems", "gem100", "{bad", listener(Listener.PayListener.class));
 		device.settle();
-		assertEquals(1, heard.size());
+		assertEquals("onPayFailed", heard.get(1));
 		assertFalse(ShadowLog.getLogsForTag("googleplay").stream().anyMatch(l -> l.msg.startsWith("begin google pay")));
 		plugin.TALTEVELPay(game, "1100", "order-1", "gems", "gem100", "", listener(Listener.PayListener.class));
 		device.settle();
-		assertEquals("onPayFailed", heard.get(1));
+		assertEquals("onPayFailed", heard.get(2));
 	}
 }

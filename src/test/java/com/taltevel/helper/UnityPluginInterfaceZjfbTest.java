@@ -65,13 +65,14 @@ public class UnityPluginInterfaceZjfbTest {
 	}
 
 	@Test
-	public void sharesAnswerTheirObjectAndBadInputIsDropped() throws Exception {
+	public void sharesAndPayAnswerTheirObjectAndBadInputFails() throws Exception {
 		plugin.facebookShare("Share", "done", "{\"shareType\":\"1\",\"linkUrl\":\"https://game.example/e\"}");
 		plugin.facebookShare("Share", "done", "{\"imagePath\":\"/no/such.png\"}");
 		plugin.facebookShare("Share", "done", "{bad");
 		plugin.TALTEVELPay("GameObj", "1100", "order-1", "gems", "gem100", "{bad");
 		device.settle();
-		assertEquals("[Share.done success, Share.done fail]", sent().subList(1, sent().size()).toString());
+		assertEquals("[Share.done success, Share.done fail, Share.done fail, GameObj.onPayFinish {\"state\":\"FAILED\",\"msg\":\"\"}]",
+				sent().subList(1, sent().size()).toString());
 		assertEquals("Please Install The Facebook App", com.lk.oversea.Device.toast());
 
 		plugin.googleGcm("false");
