@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the floating bar that PlatformState puts up after a login. */
+/** The floating bar that PlatformState puts up after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBarTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 2 to 5: terms, login main screen, account login, register, password mail. */
+/** Terms, login main screen, account login, register, password mail. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 to 8 (visitor, Facebook, Google login) and auto-login by the last of them. */
+/** Visitor, Facebook and Google login, and auto-login by the last of them. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherLoginTest {
 

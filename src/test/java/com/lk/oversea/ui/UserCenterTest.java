@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 9 to 14 and 16: user center, bind, change password, log out, service, forum, sdkDestory, onActivityResult. */
+/** User center, bind, change password, log out, service, forum, sdkDestory, onActivityResult. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
 
