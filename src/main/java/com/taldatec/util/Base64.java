@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 public class Base64
 {
 	// 每 76 个字符换行
-	private static final int DO_BREAK_LINES = 8;
+	public static final int DO_BREAK_LINES = 8;
 
 	public static String encodeBytes(byte[] source)
 	{

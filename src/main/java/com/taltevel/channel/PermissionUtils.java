@@ -13,7 +13,7 @@ import java.util.List;
 public class PermissionUtils {
 
 	/** 权限请求码，结果在 PlatformState.onRequestPermissionResult 中处理 */
-	private static final int REQUEST_CODE = 1;
+	static final int REQUEST_CODE = 1;
 
 	/**
 	 * 申请 manifest 中声明、尚未授予的危险权限（Android 6.0 以下安装时已授予）。

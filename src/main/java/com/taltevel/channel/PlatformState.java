@@ -70,7 +70,7 @@ public class PlatformState {
 	 */
 	public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults){
 		switch (requestCode){
-			case 1:
+			case PermissionUtils.REQUEST_CODE:
 				if(grantResults.length > 0){
 					int grantResult = grantResults[0];
 				}

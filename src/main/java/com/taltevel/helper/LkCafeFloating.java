@@ -92,7 +92,7 @@ public class LkCafeFloating extends LinearLayout{
 	    floatingButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	    floatingButton.setImageResource(LKUtils.getDrawableId(mActivity, "lk_cafe"));
 	    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LKUtils.getDimenValue(mActivity, "lk_oversea_floating_bar_height"),LKUtils.getDimenValue(mActivity, "lk_oversea_floating_bar_height"));
-	    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+	    layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 	    layoutParams.setMargins(0, 0, 0, 0);
 	    this.addView(floatingButton, layoutParams);
 	}

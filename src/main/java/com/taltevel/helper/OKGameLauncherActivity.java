@@ -40,7 +40,7 @@ public class OKGameLauncherActivity extends Activity {
 
 		Bundle bundle = intent.getExtras();
 		// Exact flag equality: any extra flag bit sends the intent down the splash path instead.
-		if (805306368 == intent.getFlags() && bundle != null) {
+		if ((Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP) == intent.getFlags() && bundle != null) {
 
 			if (getResId(Define.gameMainName) != 0) {
 				String game_main_class = getString(getResId(Define.gameMainName));

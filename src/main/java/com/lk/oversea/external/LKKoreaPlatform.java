@@ -24,6 +24,7 @@ import com.lk.oversea.ui.PlatformService;
 import com.lk.oversea.ui.PlatformUserCenter;
 import com.lk.oversea.ui.floating.LkFloating;
 import com.lk.oversea.utils.LKApplicationInfo;
+import com.lk.oversea.utils.LKOverseaConstant;
 import com.lk.oversea.utils.LKSDKInit;
 import com.lk.oversea.utils.LKUtils;
 import com.taltevel.helper.utils.Logger;
@@ -50,9 +51,9 @@ public class LKKoreaPlatform {
 		LKApplicationInfo.lkInitListener = initListener;
 		if(initListener != null){
 			if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)){
-				initListener.onSuccess(1, "success");
+				initListener.onSuccess(LKOverseaConstant.SUCCESS, "success");
 			}else {
-				initListener.onFail(-1, "appkey or appid is null");
+				initListener.onFail(LKOverseaConstant.FAIL, "appkey or appid is null");
 			}
 		}
 		//Google 初始化

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -89,13 +90,13 @@ public class ItemView extends Dialog {
 		privateItemView.setVerticalScrollBarEnabled(false);
 		privateItemView.setHorizontalScrollBarEnabled(false);
 		privateItemView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_INSET);
-		privateItemView.setBackgroundColor(0);
+		privateItemView.setBackgroundColor(Color.TRANSPARENT);
 		
 		serviceItemView = (WebView) view.findViewWithTag("service_item");
 		serviceItemView.setVerticalScrollBarEnabled(false);
 		serviceItemView.setHorizontalScrollBarEnabled(false);
 		serviceItemView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_INSET);
-		serviceItemView.setBackgroundColor(0);
+		serviceItemView.setBackgroundColor(Color.TRANSPARENT);
 	    
 		showRegulations(privateItemView, LKUtils.getPropertiesParameter(mActivity,"private_item"));//读url进行显示
 		showRegulations(serviceItemView, LKUtils.getPropertiesParameter(mActivity, "service_item"));

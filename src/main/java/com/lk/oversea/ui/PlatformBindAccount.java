@@ -2,6 +2,7 @@ package com.lk.oversea.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -158,7 +159,7 @@ public class PlatformBindAccount extends Dialog implements View.OnClickListener 
                 @Override
                 public void run() {
                     if (LKApplicationInfo.lkBindListener != null) {
-                        LKApplicationInfo.lkBindListener.onSuccess(1, "success");
+                        LKApplicationInfo.lkBindListener.onSuccess(LKOverseaConstant.SUCCESS, "success");
                         LKApplicationInfo.lkBindListener = null;
                     }
                     saveUser();
@@ -206,7 +207,7 @@ public class PlatformBindAccount extends Dialog implements View.OnClickListener 
     }
 
     private boolean isRember() {
-        return mActivity.getSharedPreferences("lk_oversea_sdk_cfg", 0).getBoolean("remberpwd", true);
+        return mActivity.getSharedPreferences("lk_oversea_sdk_cfg", Context.MODE_PRIVATE).getBoolean("remberpwd", true);
     }
 
     private String getErrorMessage(int code) {

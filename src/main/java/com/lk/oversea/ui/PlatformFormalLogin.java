@@ -1,6 +1,7 @@
 package com.lk.oversea.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -129,7 +130,7 @@ public class PlatformFormalLogin {
     }
 
     private boolean isRember(Activity activity) {
-        return activity.getSharedPreferences("lk_oversea_sdk_cfg", 0).getBoolean("remberpwd", true);
+        return activity.getSharedPreferences("lk_oversea_sdk_cfg", Context.MODE_PRIVATE).getBoolean("remberpwd", true);
     }
 
     private String getErrorMessage(Activity activity, int code) {

@@ -52,7 +52,7 @@ public class PlatformGoogleLogin {
                         }
                     } else {
                         if (LKApplicationInfo.loginListener != null) {
-                            LKApplicationInfo.loginListener.onFail(-1, "login fail");
+                            LKApplicationInfo.loginListener.onFail(LKOverseaConstant.FAIL, "login fail");
                         }
                         LKUtils.showToast(activity, LKUtils.getStringValue(activity, "lk_oversea_login_fail"));
 

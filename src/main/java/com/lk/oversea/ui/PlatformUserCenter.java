@@ -127,7 +127,7 @@ public class PlatformUserCenter extends Dialog implements View.OnClickListener {
                     mActivity.finish();
                 }
                 if (LKApplicationInfo.lkInitListener != null) {
-                    LKApplicationInfo.lkInitListener.onLogout(1, "logout success");
+                    LKApplicationInfo.lkInitListener.onLogout(LKOverseaConstant.SUCCESS, "logout success");
                 }
                 LKKoreaPlatform.getInstance().logout(mActivity);
             }

@@ -33,7 +33,7 @@ public class LKHttpRequest {
 			try {
 				String password = Base64.encodeBytes(
 						Crypto.generateKey(activity, MD5.getMD5(visitorPassword),
-								String.valueOf(System.currentTimeMillis())), 8);
+								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
 				params.addElement(password);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -52,7 +52,7 @@ public class LKHttpRequest {
 
 			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(activity, visitorAccount,
-							String.valueOf(System.currentTimeMillis())), 8));
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 			LKUtils.SDKLog("request params size:" + params.size());
 			XmlRpcClient xmlRpc = new XmlRpcClient(LKOverseaConstant.getUrl(activity)
@@ -76,7 +76,7 @@ public class LKHttpRequest {
 			try {
 				String password1 = Base64.encodeBytes(
 						Crypto.generateKey(activity, MD5.getMD5(Account + " " + password),
-								String.valueOf(System.currentTimeMillis())), 8);
+								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
 				params.addElement(password1);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -95,7 +95,7 @@ public class LKHttpRequest {
 
 			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(activity, Account,
-							String.valueOf(System.currentTimeMillis())), 8));
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 			LKUtils.SDKLog("request params size:" + params.size());
 			XmlRpcClient xmlRpc = new XmlRpcClient(LKOverseaConstant.getUrl(activity)
@@ -119,7 +119,7 @@ public class LKHttpRequest {
 			try {
 				String password2 = Base64.encodeBytes(
 						Crypto.generateKey(activity, visitorPassword,
-								System.currentTimeMillis() + ""), 8);
+								System.currentTimeMillis() + ""), Base64.DO_BREAK_LINES);
 				params.addElement(password2);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -134,7 +134,7 @@ public class LKHttpRequest {
 
 			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(activity, visitorAccount,
-							String.valueOf(System.currentTimeMillis())), 8));
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 
 			LKUtils.SDKLog("request params size:" + params.size());
@@ -161,7 +161,7 @@ public class LKHttpRequest {
 				String password2 = Base64.encodeBytes(
 						Crypto.generateKey(activity,
 								MD5.getMD5(Account + " " + password),
-								String.valueOf(System.currentTimeMillis())), 8);
+								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
 				params.addElement(password2);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -178,7 +178,7 @@ public class LKHttpRequest {
 
 			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(activity, Account,
-							String.valueOf(System.currentTimeMillis())), 8));
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 
 			XmlRpcClient xmlRpc = new XmlRpcClient(LKOverseaConstant.getUrl(activity)
@@ -208,7 +208,7 @@ public class LKHttpRequest {
 
 			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(activity, email,
-							String.valueOf(System.currentTimeMillis())), 8));
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 			XmlRpcClient xmlRpc = new XmlRpcClient(LKOverseaConstant.getUrl(activity)
 					+ "/xmlRpcServerServlet");
@@ -238,7 +238,7 @@ public class LKHttpRequest {
 						Crypto.generateKey(activity,
 								MD5.getMD5(officialAccount.toLowerCase() + " "
 										+ offiialPassword),
-								String.valueOf(System.currentTimeMillis())), 8);
+								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
 				params.addElement(password3);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -254,7 +254,7 @@ public class LKHttpRequest {
 
 			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(activity, visitorAccount,
-							String.valueOf(System.currentTimeMillis())), 8));
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 			XmlRpcClient xmlRpc = new XmlRpcClient(LKOverseaConstant.getUrl(activity)
 					+ "/xmlRpcServerServlet");
@@ -283,7 +283,7 @@ public class LKHttpRequest {
 
 			String password = Base64.encodeBytes(
 					Crypto.generateKey(activity, MD5.getMD5("111111"),
-							String.valueOf(System.currentTimeMillis())), 8);
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
 			params.addElement(password);
 
 			params.addElement(type);
@@ -299,7 +299,7 @@ public class LKHttpRequest {
 
 			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(activity, userid,
-							String.valueOf(System.currentTimeMillis())), 8));
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 			XmlRpcClient xmlRpcClient = new XmlRpcClient(LKOverseaConstant.getUrl(activity)
 					+ "/xmlRpcServerServlet");
@@ -326,12 +326,12 @@ public class LKHttpRequest {
 
 			String password = Base64.encodeBytes(
 					Crypto.generateKey(activity, MD5.getMD5(passportname + " " + oldpwd),
-							String.valueOf(System.currentTimeMillis())), 8);
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
 			params.addElement(password);
 
 			String password2 = Base64.encodeBytes(
 					Crypto.generateKey(activity, MD5.getMD5(passportname + " " + newpwd),
-							String.valueOf(System.currentTimeMillis())), 8);
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
 			params.addElement(password2);
 
 			params.addElement(Integer.valueOf(LKApplicationInfo.appId));
@@ -344,7 +344,7 @@ public class LKHttpRequest {
 
 			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(activity, passportname,
-							String.valueOf(System.currentTimeMillis())), 8));
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 			XmlRpcClient xmlRpcClient = new XmlRpcClient(LKOverseaConstant.getUrl(activity)
 					+ "/xmlRpcServerServlet");
@@ -408,7 +408,7 @@ public class LKHttpRequest {
 
 			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(context, LKUtils.id(context),
-							String.valueOf(System.currentTimeMillis())), 8));
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 			XmlRpcClient xmlRpcClient = new XmlRpcClient(LKOverseaConstant.getUrl(context)+ "/xmlRpcServerServlet");
 
@@ -441,7 +441,7 @@ public class LKHttpRequest {
 			
 			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(context, LKUtils.id(context),
-							String.valueOf(System.currentTimeMillis())), 8));
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 			
 			XmlRpcClient xmlRpcClient = new XmlRpcClient(LKOverseaConstant.getUrl(context) + "/xmlRpcServerServlet");
 			result = (String) xmlRpcClient.execute(method, params);

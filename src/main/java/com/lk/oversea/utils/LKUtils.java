@@ -117,7 +117,7 @@ public class LKUtils {
 			@Override
 			public void run() {
 				if (LKApplicationInfo.loginListener != null) {
-					LKApplicationInfo.loginListener.onSuccess(1, json.toString());
+					LKApplicationInfo.loginListener.onSuccess(LKOverseaConstant.SUCCESS, json.toString());
 				}
 			}
 		});
