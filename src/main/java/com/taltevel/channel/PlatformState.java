@@ -118,8 +118,7 @@ public class PlatformState {
 							// init always reports a user center and no logout UI.
 							initResult.setHasUserCenter(true);
 							initResult.setHasLogoutUI(false);
-							String message1 = initResult.toString();
-							mInitListener.onInitSuccess(message1);
+							mInitListener.onInitSuccess(initResult.toString());
 						}
 					}
 
@@ -163,8 +162,7 @@ public class PlatformState {
 							JSONObject json = new JSONObject(message);
 							// Missing JSON fields become empty strings through optString. The
 							// first ExtParam value is always empty.
-							String message1 = new Result.Login(json.optString("userName"), json.optString("token"),new Result.ExtParam("", json.optString("loginType"))).toString();
-							listener.onLoginSuccess(message1);
+							listener.onLoginSuccess(new Result.Login(json.optString("userName"), json.optString("token"),new Result.ExtParam("", json.optString("loginType"))).toString());
 							// Floating bars and the AppsFlyer login event are set up only after a
 							// successful login.
 							createFloating(context);

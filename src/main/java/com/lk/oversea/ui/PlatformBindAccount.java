@@ -114,8 +114,7 @@ public class PlatformBindAccount extends Dialog implements View.OnClickListener 
             LKUtils.showToast(mActivity,
                     LKUtils.getStringValue(mActivity, "lk_oversea_confirmpwd_no_same"));
         } else {
-            LKOverseaExecutor lkOverseaExecutor = LKOverseaExecutor.getInstance();
-            lkOverseaExecutor.execute(new Runnable() {
+            LKOverseaExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

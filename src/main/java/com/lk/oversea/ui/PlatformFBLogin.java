@@ -28,8 +28,7 @@ public class PlatformFBLogin {
 
     public void facebookLogin(final Activity activity, final boolean isAutoLogin) {
         this.isAutoLogin = isAutoLogin;
-        FBClient fbclient = FBClient.getInstance();
-        fbclient.signInWithMeInfo(activity, new FBSignListener() {
+        FBClient.getInstance().signInWithMeInfo(activity, new FBSignListener() {
             @Override
             public void onSignSuccess(String userId, String token) {
                 Log.i("lk_sdk", "onSignSuccess:" + userId + ":" + token);
@@ -55,8 +54,7 @@ public class PlatformFBLogin {
     private void login(final Activity activity, final String userId, final String token) {
         LKAlertDialog.getInstance().ShowProgressDialog(activity,
                 LKUtils.getStringValue(activity, "lk_oversea_logining"));
-        LKOverseaExecutor lkOverseaExecutor = LKOverseaExecutor.getInstance();
-        lkOverseaExecutor.execute(new Runnable() {
+        LKOverseaExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -129,9 +127,7 @@ public class PlatformFBLogin {
     }
 
     private String getErrorMessage(Activity activity, int code) {
-        String msg = "";
         LKAlertDialog.getInstance().DismissDialog();
-        msg = LKUtils.getStringValue(activity, "lk_oversea_login_fail") + code;
-        return msg;
+        return LKUtils.getStringValue(activity, "lk_oversea_login_fail") + code;
     }
 }

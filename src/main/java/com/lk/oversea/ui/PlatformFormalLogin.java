@@ -31,8 +31,7 @@ public class PlatformFormalLogin {
             final boolean isAutoLogin) {
         LKAlertDialog.getInstance().ShowProgressDialog(activity,
                 LKUtils.getStringValue(activity, "lk_oversea_logining"));
-        LKOverseaExecutor lkOverseaExecutor = LKOverseaExecutor.getInstance();
-        lkOverseaExecutor.execute(new Runnable() {
+        LKOverseaExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {

@@ -177,13 +177,8 @@ public class PlatformGoogleLogin {
     }
 
     private String getErrorMessage(Activity activity, int errorCode) {
-        String resultMessage = "";
-
-
         LKAlertDialog.getInstance().DismissDialog();
-        resultMessage = LKUtils.getStringValue(activity, "lk_oversea_login_fail") + errorCode;
-
-        return resultMessage;
+        return LKUtils.getStringValue(activity, "lk_oversea_login_fail") + errorCode;
 
     }
 

@@ -74,13 +74,11 @@ public class PlatformSendEmail extends Dialog implements View.OnClickListener {
         if(TextUtils.isEmpty(mUserNameEditText.getText().toString())){
             LKUtils.showToast(mActivity, LKUtils.getStringValue(mActivity, "lk_oversea_input_email_account"));
         }else {
-            LKOverseaExecutor lkOverseaExecutor = LKOverseaExecutor.getInstance();
-            lkOverseaExecutor.execute(new Runnable() {
+            LKOverseaExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        LKHttpRequest request = LKHttpRequest.getInstance();
-                        String resultMessage = request.sendEmail(mActivity, mUserNameEditText.getText().toString(), "overseamid.sendMailUpdatePwd");
+                        String resultMessage = LKHttpRequest.getInstance().sendEmail(mActivity, mUserNameEditText.getText().toString(), "overseamid.sendMailUpdatePwd");
                         if (TextUtils.isEmpty(resultMessage)) {
                             LKUtils.showToast(mActivity, getErrorMessage(0));
                         } else {

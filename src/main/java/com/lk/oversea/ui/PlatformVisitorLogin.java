@@ -40,8 +40,7 @@ public class PlatformVisitorLogin {
             @Override
             public void run() {
                 try {
-                    LKHttpRequest requestVistorRegister = LKHttpRequest.getInstance();
-                    String result = requestVistorRegister.requestRegister(activity, "examplevendor", "examplevendor", 2, "overseamid.registerUser");
+                    String result = LKHttpRequest.getInstance().requestRegister(activity, "examplevendor", "examplevendor", 2, "overseamid.registerUser");
                     if (!TextUtils.isEmpty(result)) {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.optString("result").equals("1")) {
@@ -86,15 +85,13 @@ public class PlatformVisitorLogin {
      */
     public void visitorLogin(final Activity activity, final String userName, final String userPassword, final boolean autoLogin) {
         LKAlertDialog.getInstance().ShowProgressDialog(activity, LKUtils.getStringValue(activity, "lk_oversea_logining"));
-        LKOverseaExecutor lkOverseaExecutor = LKOverseaExecutor.getInstance();
-        lkOverseaExecutor.execute(new Runnable() {
+        LKOverseaExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     String password = new String(Base64.decode(userPassword));
                     LKUtils.SDKLog("user visitor login;username:" + userName);
-                    LKHttpRequest request = LKHttpRequest.getInstance();
-                    String jsonString = request.requestVisitorLogin(activity, userName, password, 2, "overseamid.login");
+                    String jsonString = LKHttpRequest.getInstance().requestVisitorLogin(activity, userName, password, 2, "overseamid.login");
                     if (!TextUtils.isEmpty(jsonString)) {
                         JSONObject jsonObject = new JSONObject(jsonString);
                         if (jsonObject.optString("result").equals("1")) {

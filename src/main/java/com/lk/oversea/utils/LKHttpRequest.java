@@ -31,10 +31,9 @@ public class LKHttpRequest {
 			Vector<Serializable> params = new Vector<Serializable>();
 			params.addElement(visitorAccount);
 			try {
-				String password = Base64.encodeBytes(
+				params.addElement(Base64.encodeBytes(
 						Crypto.generateKey(activity, MD5.getMD5(visitorPassword),
-								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
-				params.addElement(password);
+								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
@@ -74,10 +73,9 @@ public class LKHttpRequest {
 			Vector<Serializable> params = new Vector<Serializable>();
 			params.addElement(Account);
 			try {
-				String password1 = Base64.encodeBytes(
+				params.addElement(Base64.encodeBytes(
 						Crypto.generateKey(activity, MD5.getMD5(Account + " " + password),
-								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
-				params.addElement(password1);
+								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
@@ -117,10 +115,9 @@ public class LKHttpRequest {
 			Vector<Serializable> params = new Vector<Serializable>();
 			params.addElement(visitorAccount);
 			try {
-				String password2 = Base64.encodeBytes(
+				params.addElement(Base64.encodeBytes(
 						Crypto.generateKey(activity, visitorPassword,
-								System.currentTimeMillis() + ""), Base64.DO_BREAK_LINES);
-				params.addElement(password2);
+								System.currentTimeMillis() + ""), Base64.DO_BREAK_LINES));
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -158,11 +155,10 @@ public class LKHttpRequest {
 			Vector<Serializable> params = new Vector<Serializable>();
 			params.addElement(Account);
 			try {
-				String password2 = Base64.encodeBytes(
+				params.addElement(Base64.encodeBytes(
 						Crypto.generateKey(activity,
 								MD5.getMD5(Account + " " + password),
-								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
-				params.addElement(password2);
+								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
@@ -234,12 +230,11 @@ public class LKHttpRequest {
 			params.addElement(officialAccount.toLowerCase());
 
 			try {
-				String password3 = Base64.encodeBytes(
+				params.addElement(Base64.encodeBytes(
 						Crypto.generateKey(activity,
 								MD5.getMD5(officialAccount.toLowerCase() + " "
 										+ offiialPassword),
-								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
-				params.addElement(password3);
+								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -281,10 +276,9 @@ public class LKHttpRequest {
 
 			params.addElement(usertoken);
 
-			String password = Base64.encodeBytes(
+			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(activity, MD5.getMD5("111111"),
-							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
-			params.addElement(password);
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 			params.addElement(type);
 			params.addElement(Integer.valueOf(LKApplicationInfo.appId));
@@ -324,15 +318,13 @@ public class LKHttpRequest {
 
 			params.addElement(passportname);
 
-			String password = Base64.encodeBytes(
+			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(activity, MD5.getMD5(passportname + " " + oldpwd),
-							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
-			params.addElement(password);
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
-			String password2 = Base64.encodeBytes(
+			params.addElement(Base64.encodeBytes(
 					Crypto.generateKey(activity, MD5.getMD5(passportname + " " + newpwd),
-							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES);
-			params.addElement(password2);
+							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 			params.addElement(Integer.valueOf(LKApplicationInfo.appId));
 

@@ -426,8 +426,7 @@ public class GooglePayMain
 						try
 						{
 							httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-							HttpResponse response;
-							response = httpClient.execute(httpPost);
+							HttpResponse response = httpClient.execute(httpPost);
 							resultString = EntityUtils.toString(response.getEntity()).trim();
 						} catch (Exception e)
 						{
