@@ -474,11 +474,11 @@ public class SdkTaldatec extends SdkBase {
      * @see com.netease.ntunisdk.base.SdkBase#updateAchievement(java.lang.String, int)
      */
     @Override
-    public void updateAchievement(String achievenmentId, int step){
+    public void updateAchievement(String achievementId, int step){
         UniSdkUtils.i(TAG, "updateAchievement");
-        UniSdkUtils.d(TAG,"achievenmentId="+achievenmentId);
+        UniSdkUtils.d(TAG,"achievementId="+achievementId);
         UniSdkUtils.d(TAG,"step="+step);
-        mPluginInterface.googleAchievement((Activity)myCtx, achievenmentId);
+        mPluginInterface.googleAchievement((Activity)myCtx, achievementId);
     }
 
 

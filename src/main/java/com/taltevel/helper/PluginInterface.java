@@ -84,14 +84,14 @@ public class PluginInterface extends BaseInterface
 		PlatformState.getInstance().facebookTrackEventRegister();
 	}
 	
-	public void enableService(Activity activity, boolean b) {
+	public void enableService(Activity activity, boolean enable) {
 		
-		IgawLiveOps.enableService(activity, b);
+		IgawLiveOps.enableService(activity, enable);
 	}
 	
-	public void showPopUpWindow(Activity activity, String msg){
-		  Logger.d("call showPopUpWindow ! key=" + msg);
-		  PlatformState.getInstance().showPopUp(activity,msg);
+	public void showPopUpWindow(Activity activity, String key){
+		  Logger.d("call showPopUpWindow ! key=" + key);
+		  PlatformState.getInstance().showPopUp(activity,key);
 	}
 	
 	public void setNormalClientPushEvent(Activity activity, int start_time,String show_title, int id, boolean is_alive) {
@@ -100,17 +100,17 @@ public class PluginInterface extends BaseInterface
 		PlatformState.getInstance().setNormalClientPushEvent(activity,start_time,show_title,id,is_alive);
 	}
 	
-	public void googleAchievement(Activity activity, String achievementgId){
+	public void googleAchievement(Activity activity, String achievementId){
 		
-		 GoogleGame.getInstance().googleAchievement(activity,achievementgId);
+		 GoogleGame.getInstance().googleAchievement(activity,achievementId);
 	}
 	
 	public void googleAchievementsShow(Activity activity){
 		GoogleGame.getInstance().googleAchievementsShow(activity);
 	}
 	
-	public void googleGcm(String token) {
-		PlatformState.getInstance().googleGcm(mActivity, token);
+	public void googleGcm(String isOpen) {
+		PlatformState.getInstance().googleGcm(mActivity, isOpen);
 	}
 	
 	public void facebookShare(final Activity activity,String json,FBShareListener fbShareListener){

@@ -75,12 +75,12 @@ public class PluginInterface_zjfb extends BaseInterface{
 		PlatformState.getInstance().userCenter(activity);
 	}
 	
-	public void showPopUpWindow(String msg){
+	public void showPopUpWindow(String key){
 		// Uses Unity's current Activity rather than one passed in, so this only works after the
 		// Unity player has set it.
 		Activity activity = UnityPlayer.currentActivity;
-		Logger.d("call showPopUpWindow ! key=" + msg);
-		PlatformState.getInstance().showPopUp(activity,msg);
+		Logger.d("call showPopUpWindow ! key=" + key);
+		PlatformState.getInstance().showPopUp(activity,key);
 	}
 	
 	public void setNormalClientPushEvent(Activity activity, int start_time,String show_title, int id, boolean is_alive) {
@@ -138,9 +138,9 @@ public class PluginInterface_zjfb extends BaseInterface{
 		return installed;
 	}
 	
-	public void enableService(Activity activity, boolean b) {
+	public void enableService(Activity activity, boolean enable) {
 		
-		IgawLiveOps.enableService(activity, b);
+		IgawLiveOps.enableService(activity, enable);
 	}
 	
 	@Override

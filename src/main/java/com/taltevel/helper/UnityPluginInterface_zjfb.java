@@ -58,7 +58,7 @@ public class UnityPluginInterface_zjfb extends UnityBaseInterface {
     }
 
     @Override
-    public void TALTEVELPay(final String gameObj, String amount, String coustomInfo, String productName, String productId, String ext) {
+    public void TALTEVELPay(final String gameObj, String amount, String customInfo, String productName, String productId, String ext) {
         try {
             // Stays empty when ext is empty. optString also gives an empty string when the key is
             // missing.
@@ -68,9 +68,9 @@ public class UnityPluginInterface_zjfb extends UnityBaseInterface {
                 JSONObject object = new JSONObject(ext);
                 productDesc = object.optString("productDesc");
             }
-            // productName is passed before coustomInfo, which is not this method's parameter
+            // productName is passed before customInfo, which is not this method's parameter
             // order. The raw ext is also passed on as the last argument.
-            PlatformState.getInstance().pay(UnityPlayer.currentActivity, amount, productName, coustomInfo, productDesc, productId, new Listener.PayListener() {
+            PlatformState.getInstance().pay(UnityPlayer.currentActivity, amount, productName, customInfo, productDesc, productId, new Listener.PayListener() {
                 @Override
                 public void onPaySuccess(String orderNumber) {
                     onPayFinish(State.SUCCESS, gameObj, orderNumber);

@@ -84,14 +84,14 @@ public class PlatformGoogleLogin {
 
             @Override
             public void run() {
-                String rsultMessage = LKHttpRequest.getInstance().requestThirdRegister(activity, uid, token, 10, "overseamid.registerUser");
+                String resultMessage = LKHttpRequest.getInstance().requestThirdRegister(activity, uid, token, 10, "overseamid.registerUser");
 
                 try {
-                    if (TextUtils.isEmpty(rsultMessage)) {
+                    if (TextUtils.isEmpty(resultMessage)) {
                         isAutoLogin = true;
                         loginFail(activity, isAutoLogin, getErrorMessage(activity, 0));
                     } else {
-                        JSONObject json = new JSONObject(rsultMessage);
+                        JSONObject json = new JSONObject(resultMessage);
                         String resultCode = json.optString("result");
                         if (resultCode.equals("1") || resultCode.equals("-1407")) {
                             String token = json.optString("token");

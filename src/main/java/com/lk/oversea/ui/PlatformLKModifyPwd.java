@@ -32,7 +32,7 @@ public class PlatformLKModifyPwd extends Dialog implements View.OnClickListener 
 
     EditText mNewConfirmPwd = null;
 
-    TextView mCurrentPwd = null;
+    TextView mCurrentAccount = null;
 
     private PlatformLKModifyPwd(Activity context) {
         super(context, LKUtils.getResStyleId(context, "lkOverseaDialogStyle"));
@@ -70,14 +70,14 @@ public class PlatformLKModifyPwd extends Dialog implements View.OnClickListener 
         mNewPwd = (EditText) view.findViewWithTag("lk_oversea_new_pwd");
         mNewConfirmPwd = (EditText) view.findViewWithTag("lk_oversea_new_confirm_pwd");
 
-        mCurrentPwd = (TextView) view.findViewWithTag("lk_oversea_current_account");
+        mCurrentAccount = (TextView) view.findViewWithTag("lk_oversea_current_account");
 
         view.findViewWithTag("lk_oversea_cancel_modify").setOnClickListener(this);
         view.findViewWithTag("lk_oversea_confirm_modify").setOnClickListener(this);
         view.findViewWithTag("lk_sdk_oversea_close_btn").setOnClickListener(this);
         view.findViewWithTag("lk_oversea_delete_content").setOnClickListener(this);
 
-        mCurrentPwd.setText(LKApplicationInfo.userName);
+        mCurrentAccount.setText(LKApplicationInfo.userName);
     }
 
     @Override

@@ -175,8 +175,8 @@ public class PlatformLKRegister extends Dialog implements View.OnClickListener {
 		/**
 		 * 判断密码长度
 		 */
-		int paswd = mPasswordEditText.getText().toString().length();
-		if (paswd < 6 || paswd > 30) {
+		int passwordLength = mPasswordEditText.getText().toString().length();
+		if (passwordLength < 6 || passwordLength > 30) {
 			LKUtils.showToast(mActivity,LKUtils.getStringValue(mActivity, "lk_osersea_password_size_illegal"));
 			return;
 		}
@@ -196,9 +196,9 @@ public class PlatformLKRegister extends Dialog implements View.OnClickListener {
 						if(TextUtils.isEmpty(resultMessage)){
 							LKUtils.showToast(mActivity,getErrorMessage(0));
 						}else{
-							JSONObject jpo = new JSONObject(resultMessage);
-							String resultCode=jpo.optString("result");
-							String token=jpo.optString("token");
+							JSONObject jsonObject = new JSONObject(resultMessage);
+							String resultCode=jsonObject.optString("result");
+							String token=jsonObject.optString("token");
 							
 							LKApplicationInfo.userName=mUserNameEditText.getText().toString().toLowerCase();
 							LKApplicationInfo.password=mPasswordEditText.getText().toString();

@@ -113,9 +113,9 @@ public class PlatformSendEmail extends Dialog implements View.OnClickListener {
     /**
      * get error message from server feedback
      */
-    private String getErrorMessage(int index){
+    private String getErrorMessage(int code){
         String resultMessage;
-        switch (index){
+        switch (code){
             case 1:
                 resultMessage = LKUtils.getStringValue(mActivity,"lk_oversea_send_email_success");
                 break;
@@ -125,7 +125,7 @@ public class PlatformSendEmail extends Dialog implements View.OnClickListener {
                 break;
 
             default:
-                resultMessage =LKUtils.getStringValue(mActivity,"lk_oversea_send_email_fail")+index;
+                resultMessage =LKUtils.getStringValue(mActivity,"lk_oversea_send_email_fail")+code;
                 break;
         }
         return resultMessage;

@@ -45,9 +45,9 @@ public class PlatformVisitorLogin {
                         JSONObject jsonObject = new JSONObject(result);
                         if (jsonObject.optString("result").equals("1")) {
                             String userInfo = jsonObject.optString("info");
-                            JSONObject jsonObject1 = new JSONObject(userInfo);
-                            String userName = jsonObject1.optString("passportName");
-                            String password = jsonObject1.optString("password");
+                            JSONObject userInfoJson = new JSONObject(userInfo);
+                            String userName = userInfoJson.optString("passportName");
+                            String password = userInfoJson.optString("password");
                             String password64decode = new String(Base64.decode(password));
                             String token = jsonObject.optString("token");
                             LKUtils.loginResultBack(activity, userName, token, "2");

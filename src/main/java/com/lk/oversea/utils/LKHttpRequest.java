@@ -66,15 +66,15 @@ public class LKHttpRequest {
 	}
 
 	/** 注册 */
-	public String requestRegister(Activity activity, String Account, String password, int type,
+	public String requestRegister(Activity activity, String account, String password, int type,
 			String method) {
 		String result = "";
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();
-			params.addElement(Account);
+			params.addElement(account);
 			try {
 				params.addElement(Base64.encodeBytes(
-						Crypto.generateKey(activity, MD5.getMD5(Account + " " + password),
+						Crypto.generateKey(activity, MD5.getMD5(account + " " + password),
 								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -92,7 +92,7 @@ public class LKHttpRequest {
 			}
 
 			params.addElement(Base64.encodeBytes(
-					Crypto.generateKey(activity, Account,
+					Crypto.generateKey(activity, account,
 							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 			LKUtils.SDKLog("request params size:" + params.size());
@@ -148,16 +148,16 @@ public class LKHttpRequest {
 	}
 
 	/** 登陆 */
-	public String requestLogin(Activity activity, String Account, String password, int type,
+	public String requestLogin(Activity activity, String account, String password, int type,
 			String method) {
 		String result = "";
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();
-			params.addElement(Account);
+			params.addElement(account);
 			try {
 				params.addElement(Base64.encodeBytes(
 						Crypto.generateKey(activity,
-								MD5.getMD5(Account + " " + password),
+								MD5.getMD5(account + " " + password),
 								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -173,7 +173,7 @@ public class LKHttpRequest {
 			}
 
 			params.addElement(Base64.encodeBytes(
-					Crypto.generateKey(activity, Account,
+					Crypto.generateKey(activity, account,
 							String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 
 
@@ -221,7 +221,7 @@ public class LKHttpRequest {
 
 	/** 绑定账号 */
 	public String requestBindAccount(Activity activity, String visitorAccount,
-			String officialAccount, String offiialPassword, String method) {
+			String officialAccount, String officialPassword, String method) {
 
 		String result = "";
 		try {
@@ -233,7 +233,7 @@ public class LKHttpRequest {
 				params.addElement(Base64.encodeBytes(
 						Crypto.generateKey(activity,
 								MD5.getMD5(officialAccount.toLowerCase() + " "
-										+ offiialPassword),
+										+ officialPassword),
 								String.valueOf(System.currentTimeMillis())), Base64.DO_BREAK_LINES));
 			} catch (Exception e) {
 				e.printStackTrace();

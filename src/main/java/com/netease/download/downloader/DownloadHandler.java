@@ -27,8 +27,8 @@ public class DownloadHandler {
     }
 
 
-    DownloadHandler(Context context ,List<DownloadParams> paramses){
-        setParamsList(paramses);
+    DownloadHandler(Context context ,List<DownloadParams> paramsList){
+        setParamsList(paramsList);
         setContext(context);
     }
 

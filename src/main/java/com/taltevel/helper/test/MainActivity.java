@@ -146,8 +146,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 jsonObject.put("linkUrl", "https://blog.example/article/details/1");
                 jsonObject.put("shareTitle", "帅哥");
                 jsonObject.put("imagePath", "帅哥");
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // The listener bodies are empty, so the share outcome is ignored.
             mPluginInterface.facebookShare(MainActivity.this,jsonObject.toString(), new FBShareListener() {

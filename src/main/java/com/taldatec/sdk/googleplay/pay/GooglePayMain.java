@@ -530,10 +530,10 @@ public class GooglePayMain
 	/**
 	 * 被调用来将订单号发往服务器进行判断是否正确
 	 */
-	private  Boolean checkPayPurchase(String reString)
+	private  Boolean checkPayPurchase(String resultString)
 	{
 		// Get result information
-		Map<String, String> resultMap = parseResponseJson(reString);
+		Map<String, String> resultMap = parseResponseJson(resultString);
 		String statusString = resultMap.get(responsJsonStatusKeyString);
 		int statusValue = Integer.valueOf(statusString);
 		String errorInfo = "";
@@ -634,19 +634,19 @@ public class GooglePayMain
 	private final int LK_GOOGLEPAY_STATUS_FAILED_ALREADY_USED_CANCELED = -1003;
 	private final int LK_GOOGLEPAY_STATUS_FAILED_ALREADY_REFUNDED_CANCELED = -1002;
 	
-	private String getProperties(Context c, String s)
+	private String getProperties(Context context, String key)
 	{
-		String str = null;
+		String value = null;
 		try
 		{
-			Properties ps = new Properties();
-			ps.load(c.getAssets().open("property.cfg"));
-			str = ps.getProperty(s);
+			Properties properties = new Properties();
+			properties.load(context.getAssets().open("property.cfg"));
+			value = properties.getProperty(key);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		return str;
+		return value;
 	}
 	/**
 	 * 在子线程中弹出 Toast
