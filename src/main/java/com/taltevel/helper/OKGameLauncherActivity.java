@@ -69,9 +69,9 @@ public class OKGameLauncherActivity extends Activity {
 			SplashView splashView = new SplashView(this);
 			// A return of -1000 skips the splash; any other value becomes the requested
 			// orientation and the splash stays up for 2 seconds.
-			int oritation = Helper.loadSplasView(this,splashView);
+			int orientation = Helper.loadSplasView(this,splashView);
 
-			if (oritation == -1000) {
+			if (orientation == -1000) {
 				
 				// A defined cmccEnterName string resource takes priority over the game activity.
 				if (getResId(Define.cmccEnterName) == 0) {
@@ -81,7 +81,7 @@ public class OKGameLauncherActivity extends Activity {
 				}
 
 			} else {
-				setRequestedOrientation(oritation);
+				setRequestedOrientation(orientation);
 				setContentView(splashView);
 				new Handler().postDelayed(new Runnable() {
 					@Override

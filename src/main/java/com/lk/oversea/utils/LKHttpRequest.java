@@ -422,7 +422,7 @@ public class LKHttpRequest {
 		try {
 			Vector<Serializable> params = new Vector<Serializable>();
 			params.add(LKUtils.id(context));
-			params.add(Integer.valueOf(Integer.parseInt(LKApplicationInfo.appId)));
+			params.add(Integer.parseInt(LKApplicationInfo.appId));
 			
 			
 			if (LKUtils.getPhoneIp(context).equals("")) {
