@@ -45,8 +45,8 @@ public class ItemView extends Dialog {
 				LKUtils.getDimenValue(mActivity, "lk_oversea_login_ui_width"),
 				LKUtils.getDimenValue(mActivity, "lk_oversea_login_ui_height")));
 		
-		CheckBox privateItem = (CheckBox) view.findViewWithTag("private_item_checkbox");
-		CheckBox serviceItem = (CheckBox) view.findViewWithTag("service_item_checkbox");
+		CheckBox privateItem = view.findViewWithTag("private_item_checkbox");
+		CheckBox serviceItem = view.findViewWithTag("service_item_checkbox");
 
 		privateItem.setOnCheckedChangeListener(onCheckedChangeListener);
 		serviceItem.setOnCheckedChangeListener(onCheckedChangeListener);
@@ -86,13 +86,13 @@ public class ItemView extends Dialog {
 	
 	private void initView(View view) {
 		
-		privateItemView = (WebView) view.findViewWithTag("private_item");
+		privateItemView = view.findViewWithTag("private_item");
 		privateItemView.setVerticalScrollBarEnabled(false);
 		privateItemView.setHorizontalScrollBarEnabled(false);
 		privateItemView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_INSET);
 		privateItemView.setBackgroundColor(Color.TRANSPARENT);
 		
-		serviceItemView = (WebView) view.findViewWithTag("service_item");
+		serviceItemView = view.findViewWithTag("service_item");
 		serviceItemView.setVerticalScrollBarEnabled(false);
 		serviceItemView.setHorizontalScrollBarEnabled(false);
 		serviceItemView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_INSET);

@@ -45,7 +45,7 @@ public class LKCustomDialog extends Dialog implements android.view.View.OnClickL
         setContentView(view, new ViewGroup.LayoutParams(
                 LKUtils.getDimenValue(mActivity, "lk_oversea_custom_dialog_width"),
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        mMessage = (TextView) view.findViewWithTag("lk_oversea_alertdialog_message");
+        mMessage = view.findViewWithTag("lk_oversea_alertdialog_message");
         view.findViewWithTag("lk_oversea_alertdialog_cancel").setOnClickListener(this);
         view.findViewWithTag("lk_oversea_alertdialog_confirm").setOnClickListener(this);
 

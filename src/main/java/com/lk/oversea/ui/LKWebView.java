@@ -26,8 +26,8 @@ public class LKWebView extends Activity implements View.OnClickListener {
         setContentView(retView);
 
         mUrl = getIntent().getStringExtra("url");
-        mButton = (Button) retView.findViewWithTag("lk_back");
-        mFrameLayout = (FrameLayout) retView.findViewWithTag("lk_webview");
+        mButton = retView.findViewWithTag("lk_back");
+        mFrameLayout = retView.findViewWithTag("lk_webview");
         mButton.setOnClickListener(this);
 
         mRunnable.run();

@@ -60,9 +60,9 @@ public class MyAdapter extends BaseAdapter{
 			convertView = LayoutInflater.from(mContext).inflate(
 					LKUtils.getResLayoutId(mContext, "lk_oversea_userlist_item"), null);
 			viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) convertView
+			viewHolder.imageView = convertView
 					.findViewWithTag("lk_oversea_select_account_imageview");
-			viewHolder.userName = (TextView) convertView
+			viewHolder.userName = convertView
 					.findViewWithTag("lk_oversea_account_textview");
 			convertView.setTag(viewHolder);
 		} else{

@@ -52,9 +52,9 @@ public class PlatformBindAccount extends Dialog implements View.OnClickListener 
         setContentView(layoutView, new ViewGroup.LayoutParams(
                 LKUtils.getDimenValue(mActivity, "lk_oversea_login_ui_width"),
                 LKUtils.getDimenValue(mActivity, "lk_oversea_login_ui_height")));
-        mUserNameEditText = (EditText) layoutView.findViewWithTag("lk_oversea_username");
-        mPasswordEditText = (EditText) layoutView.findViewWithTag("lk_oversea_register_password");
-        mConfirmPwdEditText = (EditText) layoutView.findViewWithTag("lk_oversea_register_confirm_password");
+        mUserNameEditText = layoutView.findViewWithTag("lk_oversea_username");
+        mPasswordEditText = layoutView.findViewWithTag("lk_oversea_register_password");
+        mConfirmPwdEditText = layoutView.findViewWithTag("lk_oversea_register_confirm_password");
         layoutView.findViewWithTag("lk_oversea_bind_cancel").setOnClickListener(this);
         layoutView.findViewWithTag("lk_oversea_bind_confirm").setOnClickListener(this);
         layoutView.findViewWithTag("lk_oversea_delete_content").setOnClickListener(this);

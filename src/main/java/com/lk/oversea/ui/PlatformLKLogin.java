@@ -66,12 +66,12 @@ public class PlatformLKLogin extends Dialog implements View.OnClickListener {
         view.findViewWithTag("lk_sdk_oversea_close_btn").setOnClickListener(this);
         view.findViewWithTag("lk_oversea_delete_content").setOnClickListener(this);
 
-        mRemberCheckBox = (CheckBox) view.findViewWithTag("lk_oversea_rember_password_checkbox");
+        mRemberCheckBox = view.findViewWithTag("lk_oversea_rember_password_checkbox");
         view.findViewWithTag("lk_oversea_show_list_account").setOnClickListener(this);
 
-        mUserListView = (ListView) view.findViewWithTag("lk_oversea_user_list");
-        mUserNameEditText = (EditText) view.findViewWithTag("lk_oversea_username");
-        mPasswordEditText = (EditText) view.findViewWithTag("lk_oversea_password");
+        mUserListView = view.findViewWithTag("lk_oversea_user_list");
+        mUserNameEditText = view.findViewWithTag("lk_oversea_username");
+        mPasswordEditText = view.findViewWithTag("lk_oversea_password");
 
         initRemberCheckbox();
         initView();

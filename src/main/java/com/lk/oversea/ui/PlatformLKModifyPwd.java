@@ -66,11 +66,11 @@ public class PlatformLKModifyPwd extends Dialog implements View.OnClickListener 
         View view = mActivity.getLayoutInflater().inflate(LKUtils.getResLayoutId(mActivity, "lk_oversea_layout_lkmodifypwd"), null);
         setContentView(view, new ViewGroup.LayoutParams(LKUtils.getDimenValue(mActivity, "lk_oversea_login_ui_width"), LKUtils.getDimenValue(mActivity, "lk_oversea_login_ui_height")));
 
-        mOldPwd = (EditText) view.findViewWithTag("lk_oversea_old_pwd");
-        mNewPwd = (EditText) view.findViewWithTag("lk_oversea_new_pwd");
-        mNewConfirmPwd = (EditText) view.findViewWithTag("lk_oversea_new_confirm_pwd");
+        mOldPwd = view.findViewWithTag("lk_oversea_old_pwd");
+        mNewPwd = view.findViewWithTag("lk_oversea_new_pwd");
+        mNewConfirmPwd = view.findViewWithTag("lk_oversea_new_confirm_pwd");
 
-        mCurrentAccount = (TextView) view.findViewWithTag("lk_oversea_current_account");
+        mCurrentAccount = view.findViewWithTag("lk_oversea_current_account");
 
         view.findViewWithTag("lk_oversea_cancel_modify").setOnClickListener(this);
         view.findViewWithTag("lk_oversea_confirm_modify").setOnClickListener(this);

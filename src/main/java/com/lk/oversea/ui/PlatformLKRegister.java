@@ -60,11 +60,11 @@ public class PlatformLKRegister extends Dialog implements View.OnClickListener {
 		view.findViewWithTag("lk_sdk_oversea_close_btn").setOnClickListener(this);
 		view.findViewWithTag("lk_oversea_delete_content").setOnClickListener(this);
 		
-		mEmailState=(ImageView) view.findViewWithTag("lk_oversea_is_email_state");
+		mEmailState=view.findViewWithTag("lk_oversea_is_email_state");
 
-		mUserNameEditText = (EditText) view.findViewWithTag("lk_oversea_register_username");
-		mPasswordEditText = (EditText) view.findViewWithTag("lk_oversea_register_password");
-		mConfirmPwdEditText = (EditText) view.findViewWithTag("lk_oversea_register_confirm_password");
+		mUserNameEditText = view.findViewWithTag("lk_oversea_register_username");
+		mPasswordEditText = view.findViewWithTag("lk_oversea_register_password");
+		mConfirmPwdEditText = view.findViewWithTag("lk_oversea_register_confirm_password");
 
 		mUserNameEditText.addTextChangedListener(mTextWatcher);
 

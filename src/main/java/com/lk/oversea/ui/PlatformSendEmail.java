@@ -48,7 +48,7 @@ public class PlatformSendEmail extends Dialog implements View.OnClickListener {
         setContentView(mView, new ViewGroup.LayoutParams(LKUtils.getDimenValue(
                 mActivity, "lk_oversea_little_window_width"),
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        mUserNameEditText = (EditText) mView.findViewWithTag("lk_oversea_username");
+        mUserNameEditText = mView.findViewWithTag("lk_oversea_username");
         mView.findViewWithTag("lk_oversea_send_cancel").setOnClickListener(this);
         mView.findViewWithTag("lk_oversea_send_confirm").setOnClickListener(this);
     }

@@ -58,7 +58,7 @@ public class PlatformShowBindAccount extends Dialog implements View.OnClickListe
      * This method is used to initialize controls in layout file.
      */
     private void initView(View view) {
-        TextView textView = (TextView) view.findViewWithTag("lk_oversea_bind_account");
+        TextView textView = view.findViewWithTag("lk_oversea_bind_account");
         textView.setText(bindAccount);
     }
 

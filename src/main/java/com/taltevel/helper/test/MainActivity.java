@@ -32,11 +32,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_loading_progress);
-        mLoginButton = (Button) findViewById(R.id.login);
-        mPayButton = (Button) findViewById(R.id.pay);
-        mExitButton = (Button) findViewById(R.id.exit);
-        mEnterGame = (Button) findViewById(R.id.enterGame);
-        mLogout = (Button) findViewById(R.id.logout);
+        mLoginButton = findViewById(R.id.login);
+        mPayButton = findViewById(R.id.pay);
+        mExitButton = findViewById(R.id.exit);
+        mEnterGame = findViewById(R.id.enterGame);
+        mLogout = findViewById(R.id.logout);
         findViewById(R.id.noticeId).setOnClickListener(this);
         findViewById(R.id.noticeIcon).setOnClickListener(this);
         findViewById(R.id.facebook).setOnClickListener(this);
