@@ -26,7 +26,7 @@ public class PluginInterface extends BaseInterface
 	private Activity mActivity = null;
 	@Override
 	protected void onInit(Activity activity, String strGameName,
-			com.taltevel.helper.Listener.InitListener initListener) {
+			Listener.InitListener initListener) {
 		// Kept for googleGcm and onNewIntent; until onInit runs, googleGcm passes null and
 		// onNewIntent forwards nothing.
 		mActivity = activity;
@@ -37,7 +37,7 @@ public class PluginInterface extends BaseInterface
 	
 	@Override
 	public void TALTEVELLogin(Activity activity, String serverId,
-			com.taltevel.helper.Listener.LoginListener loginListener) {
+			Listener.LoginListener loginListener) {
 		PlatformState.getInstance().login(activity, loginListener);
 	}
 	
@@ -49,7 +49,7 @@ public class PluginInterface extends BaseInterface
 	
 	@Override
 	public void TALTEVELExit(Activity activity,
-			com.taltevel.helper.Listener.ExitListener exitListener) {
+			Listener.ExitListener exitListener) {
 		PlatformState.getInstance().exit(activity,exitListener);
 	}
 

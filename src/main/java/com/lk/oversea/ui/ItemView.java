@@ -89,13 +89,13 @@ public class ItemView extends Dialog {
 		privateItemView = view.findViewWithTag("private_item");
 		privateItemView.setVerticalScrollBarEnabled(false);
 		privateItemView.setHorizontalScrollBarEnabled(false);
-		privateItemView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_INSET);
+		privateItemView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
 		privateItemView.setBackgroundColor(Color.TRANSPARENT);
 		
 		serviceItemView = view.findViewWithTag("service_item");
 		serviceItemView.setVerticalScrollBarEnabled(false);
 		serviceItemView.setHorizontalScrollBarEnabled(false);
-		serviceItemView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_INSET);
+		serviceItemView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
 		serviceItemView.setBackgroundColor(Color.TRANSPARENT);
 	    
 		showRegulations(privateItemView, LKUtils.getPropertiesParameter(mActivity,"private_item"));//读url进行显示

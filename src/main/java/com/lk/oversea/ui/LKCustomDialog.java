@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lk.oversea.listener.LkOnclickListener;
 import com.lk.oversea.utils.LKUtils;
 
-public class LKCustomDialog extends Dialog implements android.view.View.OnClickListener{
+public class LKCustomDialog extends Dialog implements View.OnClickListener{
 
     String mMessageContent;
     private static LKCustomDialog mInstance = null;

@@ -14,7 +14,7 @@ import com.lk.oversea.utils.LKUtils;
 /**
  * 类描述：客服界面
  */
-public class PlatformService extends Dialog implements android.view.View.OnClickListener {
+public class PlatformService extends Dialog implements View.OnClickListener {
         Activity mActivity;
         private static PlatformService mInstance = null;
 
